@@ -1,0 +1,39 @@
+/**
+ * The course of the stage being played: roofs from left to right, each from x a_2 to x b_2 with
+ * its top at y c_2. A stage's course is the same each time it is built.
+ */
+public final class d {
+    public static int[] a_2;
+    public static int[] b_2;
+    public static int[] c_2;
+
+    public static void a(int stage) {
+        int count = 6 + stage / 2;
+        a_2 = new int[count];
+        b_2 = new int[count];
+        c_2 = new int[count];
+        int seed = stage * 7919 + 17;
+        int x = 0;
+        int top = 230;
+        for (int ci = 0; ci < count; ci++) {
+            seed = seed * 1103515245 + 12345;
+            int r = (seed >>> 8) & 0xFFFF;
+            // gaps of 24..56 pixels, roofs 80..200 wide (the first one longer), steps of up to 20
+            if (ci > 0) {
+                x += 24 + r % 33;
+                top += r % 41 - 20;
+                top = top < 180 ? 180 : top > 270 ? 270 : top;
+            }
+            a_2[ci] = x;
+            x += ci == 0 ? 200 : 80 + r % 121;
+            b_2[ci] = x;
+            c_2[ci] = top;
+        }
+    }
+
+    public static void g() {
+        a_2 = null;
+        b_2 = null;
+        c_2 = null;
+    }
+}
