@@ -8,7 +8,7 @@ public final class d {
     public static int[] c_2;
 
     public static void a(int stage) {
-        int count = 6 + stage / 2;
+        int count = 5 + stage / 3;
         a_2 = new int[count];
         b_2 = new int[count];
         c_2 = new int[count];
@@ -25,7 +25,7 @@ public final class d {
                 top = top < 180 ? 180 : top > 270 ? 270 : top;
             }
             a_2[ci] = x;
-            x += ci == 0 ? 200 : 80 + r % 121;
+            x += ci == 0 ? 160 : 80 + r % 121;
             b_2[ci] = x;
             c_2[ci] = top;
         }

@@ -39,15 +39,15 @@ public final class f {
     public static boolean g_7;
     // stage index played; runner x, feet y, vertical speed; frames played; points; falls;
     // last roof stood on; frames in the present state; new record
-    private static int i_2;
-    private static int k_2;
-    private static int l_2;
-    private static int m_2;
-    private static int n_2;
-    private static int o_2;
-    private static int s;
-    private static int t;
-    private static int z;
+    static int i_2;
+    static int k_2;
+    static int l_2;
+    static int m_2;
+    static int n_2;
+    static int o_2;
+    static int s;
+    static int t;
+    static int z;
     private static boolean ad;
 
     public boolean aj;
@@ -315,7 +315,7 @@ public final class f {
                 MainCanvas.setScreen(MainCanvas.pauseMenu, null, 0);
             } else if ((key == 299 || key == 300) && q == 2) {
                 q = 4;
-                m_2 = -9;
+                m_2 = -11;
                 if (h_3)
                     try {
                         Manager.playTone(76, 80, 60);
@@ -339,8 +339,8 @@ public final class f {
 
     // a key let go: a jump still rising is cut short
     public static void c(int key) {
-        if ((key == 299 || key == 300) && q == 4 && m_2 < -3)
-            m_2 = -3;
+        if ((key == 299 || key == 300) && q == 4 && m_2 < -4)
+            m_2 = -4;
     }
 
     public void a(Graphics graphics) {

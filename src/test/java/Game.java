@@ -1,6 +1,11 @@
+import java.nio.file.Files;
+
 import org.microemu.app.Headless;
 
-/** Starts the game in MicroEmulator, headless and in-process, and presses its keys as a player. */
+/**
+ * Starts the game in MicroEmulator, headless and in-process, with its record in a fresh home
+ * folder, and plays it through its keys as a player would.
+ */
 final class Game {
     static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
@@ -10,41 +15,103 @@ final class Game {
 
     // boots the MIDlet and waits until loading has ended
     static void start(String jad) throws Exception {
-        Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--propertiesjad", jad,
+        if (System.getProperty("game.home") == null) {
+            System.setProperty("game.home", "");
+            System.setProperty("user.home", Files.createTempDirectory("home").toString());
+        }
+        MainCanvas.instance = null;
+        Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "--propertiesjad", jad,
                 "--resizableDevice", "240", "320", "Yamakasi" });
         until(() -> MainCanvas.instance != null && !MainCanvas.instance.introRunning && MainCanvas.currentMenu != null);
         settle();
     }
 
-    static void start() throws Exception {
+    // a first start: the first text set, music off, the main menu
+    static void startToMenu(String jad) throws Exception {
+        start(jad);
+        press(FIRE, SOFT_RIGHT);
+    }
+
+    // after the game closed: a new start with only what the saved record brings back
+    static void restart() throws Exception {
+        until(() -> !MainCanvas.instance.gameThread.isAlive());
+        f.w = 0;
+        f.h_3 = true;
+        f.b_13 = "";
+        f.a();
+        f.c();
+        MainCanvas.savedSlot = -1;
+        MainCanvas.savedSetting = 0;
         start("game.jad");
     }
 
     static void until(Check check) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
-            Thread.sleep(20);
+            Thread.sleep(5);
         }
     }
 
     // waits for the menu slide to end and two more frames
     static void settle() throws InterruptedException {
         until(() -> !MainCanvas.transitioning);
-        Thread.sleep(130);
+        Thread.sleep(120);
     }
 
-    static void press(int code) throws InterruptedException {
+    static void down(int code) throws InterruptedException {
         MainCanvas.instance.keyPressed(code);
-        until(() -> !MainCanvas.keyPending);
+        until(() -> !MainCanvas.keyPending || !MainCanvas.instance.gameThread.isAlive());
+    }
+
+    static void up(int code) throws InterruptedException {
         MainCanvas.instance.keyReleased(code);
-        until(() -> !MainCanvas.keyReleasePending);
-        settle();
+        until(() -> !MainCanvas.keyReleasePending || !MainCanvas.instance.gameThread.isAlive());
     }
 
     static void press(int... codes) throws InterruptedException {
-        for (int code : codes)
-            press(code);
+        for (int code : codes) {
+            down(code);
+            up(code);
+            settle();
+        }
+    }
+
+    // opens entry i of the current menu
+    static void open(int i) throws InterruptedException {
+        MainCanvas.currentMenu.l = i;
+        press(FIRE);
+    }
+
+    // the roof under the runner, -1 over a gap
+    static int roof() {
+        for (int ci = 0; ci < d.a_2.length; ci++)
+            if (f.k_2 >= d.a_2[ci] && f.k_2 <= d.b_2[ci])
+                return ci;
+        return -1;
+    }
+
+    // plays the running stage to its end, jumping each gap with a held jump but the gap after
+    // roof skip (-1: none)
+    static void play(int skip) throws InterruptedException {
+        until(() -> f.q != 1);
+        while (f.p == 1) {
+            int roof = roof();
+            if (f.q == 2 && roof >= 0 && roof < d.a_2.length - 1 && roof != skip && d.b_2[roof] - f.k_2 <= 2 * (4 + f.w)) {
+                down(FIRE);
+                until(() -> f.q != 4 || f.m_2 >= 0);
+                up(FIRE);
+            }
+            if (roof == skip && f.q == 3)
+                skip = -1;
+            Thread.sleep(5);
+        }
+    }
+
+    // a key on the result screen, once it takes keys
+    static void goOn() throws InterruptedException {
+        until(() -> f.z >= 4);
+        press(FIRE);
     }
 }
