@@ -96,14 +96,18 @@ final class Game {
     // roof skip (-1: none)
     static void play(int skip) throws InterruptedException {
         until(() -> f.q != 1);
+        long end = System.currentTimeMillis() + 60000;
+        int falls = f.s;
         while (f.p == 1) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("stage not finished");
             int roof = roof();
             if (f.q == 2 && roof >= 0 && roof < d.a_2.length - 1 && roof != skip && d.b_2[roof] - f.k_2 <= 2 * (4 + f.w)) {
                 down(FIRE);
                 until(() -> f.q != 4 || f.m_2 >= 0);
                 up(FIRE);
             }
-            if (roof == skip && f.q == 3)
+            if (f.s > falls)
                 skip = -1;
             Thread.sleep(5);
         }
