@@ -84,6 +84,14 @@ final class Game {
         press(FIRE);
     }
 
+    // from the main menu through a zone's description and stage list (not zone 1) to a stage
+    static void stage(int zone, int stage) throws InterruptedException {
+        open(1);
+        open(zone);
+        press(FIRE);
+        open(stage);
+    }
+
     // the roof under the runner, -1 over a gap
     static int roof() {
         for (int ci = 0; ci < d.a_2.length; ci++)
@@ -100,7 +108,7 @@ final class Game {
         int falls = f.s;
         while (f.p == 1) {
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("stage not finished");
+                throw new AssertionError("stage not finished: state " + MainCanvas.gameState + " runner " + f.q + " at " + f.k_2);
             int roof = roof();
             if (f.q == 2 && roof >= 0 && roof < d.a_2.length - 1 && roof != skip && d.b_2[roof] - f.k_2 <= 2 * (4 + f.w)) {
                 down(FIRE);

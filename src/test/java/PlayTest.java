@@ -10,18 +10,15 @@ public class PlayTest {
         Game.startToMenu("game.jad");
     }
 
-    // from the main menu to the stage list of zone 0, then the stage
     private static void startStage(int stage) throws InterruptedException {
-        Game.open(1);
-        Game.open(0);
-        Game.press(Game.FIRE);
-        Game.open(stage);
+        Game.stage(0, stage);
         assertEquals(1, MainCanvas.gameState);
         assertEquals(1, f.p);
     }
 
     @Test
     public void aStagePlayedToItsEndKeepsTheBestTimeAndOpensTheNextStage() throws Exception {
+        f.a();
         startStage(0);
         Game.play(1);
         assertEquals(5, f.p);
@@ -29,7 +26,7 @@ public class PlayTest {
         assertEquals(10 * (d.a_2.length - 1), f.o_2);
         assertArrayEquals(new int[] { f.n_2 / 20, f.o_2, 1 }, f.b_15[0][0]);
         assertTrue(f.a_21[0][1]);
-        assertTrue(MainCanvas.gameView.aj);
+        Game.until(() -> MainCanvas.gameView.aj);
         Game.goOn();
         assertEquals(0, MainCanvas.gameState);
         assertSame(MainCanvas.mapMenu, MainCanvas.currentMenu);
