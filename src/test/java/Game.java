@@ -42,6 +42,7 @@ final class Game {
         f.c();
         MainCanvas.savedSlot = -1;
         MainCanvas.savedSetting = 0;
+        MainCanvas.gameInProgress = false;
         start("game.jad");
     }
 

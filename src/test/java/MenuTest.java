@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -136,5 +139,34 @@ public class MenuTest {
             assertSame(MainCanvas.gameMenu, MainCanvas.currentMenu);
         }
         Game.press(Game.SOFT_RIGHT);
+    }
+
+    @Test
+    public void theSavedRecordBringsBackSettingsProgressAndRecords() throws Exception {
+        f.w = 2;
+        f.b_13 = "ZOE";
+        f.x = 2;
+        f.y = new int[] { 40, 50, 1 };
+        f.a_21[3][2] = true;
+        f.b_15[4][1] = new int[] { 61, 70, 3 };
+        f.D = 200;
+        assertTrue(MainCanvas.saveRecord());
+        f.w = 0;
+        f.b_13 = "";
+        f.a();
+        f.c();
+        assertTrue(MainCanvas.loadRecord());
+        assertEquals(2, f.w);
+        assertEquals("ZOE", f.b_13);
+        assertEquals(2, f.x);
+        assertArrayEquals(new int[] { 40, 50, 1 }, f.y);
+        assertTrue(f.a_21[3][2]);
+        assertArrayEquals(new int[] { 61, 70, 3 }, f.b_15[4][1]);
+        assertEquals(200, f.D);
+        // a cut record is refused
+        assertFalse(f.a(new DataInputStream(new ByteArrayInputStream(new byte[5]))));
+        f.w = 0;
+        f.a();
+        f.c();
     }
 }

@@ -1,0 +1,131 @@
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The record view, and sending a result to the score server's stand-in. */
+public class RecordsTest {
+    static ScoreServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new ScoreServer(8765);
+        Game.startToMenu("game.jad");
+        f.b_15[1][0] = new int[] { 75, 30, 2 };
+        f.D = 300;
+        f.C = 120;
+        f.E = 4;
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.server.stop(0);
+    }
+
+    // the main menu's records, zone 1's list
+    private static void zoneOne() throws InterruptedException {
+        Game.open(4);
+        Game.open(0);
+        assertSame(MainCanvas.mapMenu, MainCanvas.currentMenu);
+        assertEquals(1, f.r);
+    }
+
+    @Test
+    public void recordsListZonesAndSlideBetweenRecords() throws Exception {
+        zoneOne();
+        assertEquals(f.e_9[1].length + 1, MainCanvas.mapMenu.a.size());
+        Game.press(Game.RIGHT);
+        assertEquals(2, f.r);
+        Game.press(Game.RIGHT);
+        assertEquals(4, f.r);
+        Game.press(Game.RIGHT);
+        assertEquals(1, f.r);
+        Game.open(0);
+        assertTrue(MainCanvas.subMenuOpen);
+        assertEquals(0, MainCanvas.selIndex);
+        Game.press(Game.RIGHT);
+        assertEquals(1, MainCanvas.selIndex);
+        assertTrue(MainCanvas.animating);
+        Game.until(() -> !MainCanvas.animating);
+        Game.press(Game.LEFT);
+        Game.until(() -> !MainCanvas.animating);
+        Game.press(Game.LEFT);
+        // past the first stage: the whole campaign
+        assertEquals(f.e_9[1].length, MainCanvas.selIndex);
+        Game.press(Game.SOFT_RIGHT);
+        assertFalse(MainCanvas.subMenuOpen);
+        assertSame(MainCanvas.mapMenu, MainCanvas.currentMenu);
+        Game.press(Game.SOFT_RIGHT);
+        assertSame(MainCanvas.levelMenu, MainCanvas.currentMenu);
+        Game.press(Game.SOFT_RIGHT);
+        assertSame(MainCanvas.rootMenu, MainCanvas.currentMenu);
+    }
+
+    @Test
+    public void aResultIsSentWithTheNameTypedOnTheKeypad() throws Exception {
+        zoneOne();
+        Game.open(0);
+        Game.press(Game.FIRE);
+        assertSame(MainCanvas.submitScreen, MainCanvas.currentMenu);
+        Game.press(Game.FIRE);
+        assertTrue(MainCanvas.nameInputOpen);
+        assertEquals(f.b_13, MainCanvas.instance.nameInput.a_2.toString());
+        Game.press('5', '2', '9', '9', '9', Game.SOFT_RIGHT, '9', '9');
+        assertEquals("JAX", MainCanvas.instance.nameInput.a_2.toString());
+        Game.press(Game.SOFT_LEFT);
+        Game.until(() -> MainCanvas.currentMenu != MainCanvas.sendingScreen);
+        assertSame(MainCanvas.savedScreen, MainCanvas.currentMenu);
+        assertEquals("stage 3, time 75 s, points 30, falls 2, name JAX", server.accepted.get(server.accepted.size() - 1));
+        Game.press(Game.SOFT_RIGHT);
+        assertTrue(MainCanvas.subMenuOpen);
+
+        // the last name comes back; an empty name is not sent, and back on it leaves the entry
+        Game.press(Game.FIRE, Game.FIRE);
+        assertEquals("JAX", MainCanvas.instance.nameInput.a_2.toString());
+        Game.press(Game.SOFT_RIGHT, Game.SOFT_RIGHT, Game.SOFT_RIGHT, Game.SOFT_LEFT);
+        assertTrue(MainCanvas.nameInputOpen);
+        Game.press(Game.SOFT_RIGHT);
+        assertFalse(MainCanvas.nameInputOpen);
+        assertTrue(MainCanvas.subMenuOpen);
+        Game.press(Game.SOFT_RIGHT, Game.SOFT_RIGHT, Game.SOFT_RIGHT);
+        assertSame(MainCanvas.rootMenu, MainCanvas.currentMenu);
+    }
+
+    @Test
+    public void theSentTextNamesTheStageOrTheWholeCampaign() {
+        f.b_13 = "ANN";
+        assertEquals("3/75/30/2/ANN", f.a_8(1, 0));
+        assertEquals("T/300/120/4/ANN", f.a_8(1, f.e_9[1].length));
+        assertEquals("7/3600/0/0/ANN", f.a_8(2, 0));
+    }
+
+    @Test
+    public void nameEntryCyclesLettersMovesOnAfterAPauseAndDeletes() {
+        l entry = new l(160);
+        entry.a_2(50);
+        entry.a_2(50);
+        assertEquals("B", entry.a_2.toString());
+        for (int frame = 0; frame < 16; frame++)
+            entry.b(-100);
+        entry.a_2(50);
+        assertEquals("BA", entry.a_2.toString());
+        entry.a_2(-8);
+        entry.a_2(48);
+        assertEquals("B ", entry.a_2.toString());
+        // the box takes no more letters once full
+        for (int key = 0; key < 40; key++)
+            entry.a_2(50 + key % 2);
+        assertTrue(c.d_2.stringWidth(entry.a_2.toString()) + 8 <= 160);
+    }
+
+    @Test
+    public void onlyTheExactSuccessReplyCountsAsSaved() throws Exception {
+        assertEquals(ScoreServer.SAVED, server.answer("MAXX3X/R/3/75/30/2/JAX"));
+        assertNotEquals(ScoreServer.SAVED, server.answer("MAXX3X/R/3/75/30/2/"));
+        MainCanvas.instance.setInputText(ScoreServer.SAVED + " ");
+        Game.until(() -> !MainCanvas.instance.inputPending);
+        assertSame(MainCanvas.failScreen, MainCanvas.currentMenu);
+        Game.press(Game.SOFT_RIGHT, Game.SOFT_RIGHT, Game.SOFT_RIGHT, Game.SOFT_RIGHT);
+    }
+}
