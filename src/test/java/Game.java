@@ -111,7 +111,7 @@ final class Game {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("stage not finished: state " + MainCanvas.gameState + " runner " + f.q + " at " + f.k_2);
             int roof = roof();
-            if (f.q == 2 && roof >= 0 && roof < d.a_2.length - 1 && roof != skip && d.b_2[roof] - f.k_2 <= 2 * (4 + f.w)) {
+            if (f.q == 2 && roof >= 0 && roof < d.a_2.length - 1 && roof != skip && d.b_2[roof] - f.k_2 <= 3 * (4 + f.w)) {
                 down(FIRE);
                 until(() -> f.q != 4 || f.m_2 >= 0);
                 up(FIRE);

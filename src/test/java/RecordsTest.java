@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,8 +14,12 @@ public class RecordsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new ScoreServer(8765);
-        Game.startToMenu("game.jad");
+        // the stand-in on a free port, and the game's JAD pointed at it
+        server = new ScoreServer(0);
+        Path jad = Files.createTempFile("game", ".jad");
+        String text = new String(Files.readAllBytes(Paths.get("game.jad")), "UTF-8");
+        Files.write(jad, text.replace(":8765/", ":" + server.server.getAddress().getPort() + "/").getBytes("UTF-8"));
+        Game.startToMenu(jad.toString());
         f.b_15[1][0] = new int[] { 75, 30, 2 };
         f.D = 300;
         f.C = 120;
