@@ -16,6 +16,8 @@ import javax.microedition.midlet.MIDlet;
 public final class c {
     public static int a_9 = -1;
     public static Font d_2;
+    // number of text sets, counted once
+    private static int e_2;
     private static Hashtable b_2 = new Hashtable();
     private static final int[] COLOURS = { 0xFFFFFF, 0x182A3C, 0x5E6E78 };
 
@@ -25,10 +27,17 @@ public final class c {
 
     // number of text sets shipped
     public static int a() {
-        int n = 0;
-        while (c.class.getResourceAsStream("/t" + n + ".txt") != null)
-            n++;
-        return n;
+        if (e_2 == 0) {
+            InputStream is;
+            while ((is = c.class.getResourceAsStream("/t" + e_2 + ".txt")) != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+                e_2++;
+            }
+        }
+        return e_2;
     }
 
     public static void a(MIDlet midlet, int slot) {
