@@ -250,7 +250,7 @@ public final class f {
     }
 
     // the roof under x, -1 over a gap
-    private static int a_5(int x) {
+    static int a_5(int x) {
         for (int ci = 0; ci < d.a_2.length; ci++)
             if (x >= d.a_2[ci] && x <= d.b_2[ci])
                 return ci;

@@ -93,14 +93,6 @@ final class Game {
         open(stage);
     }
 
-    // the roof under the runner, -1 over a gap
-    static int roof() {
-        for (int ci = 0; ci < d.a_2.length; ci++)
-            if (f.k_2 >= d.a_2[ci] && f.k_2 <= d.b_2[ci])
-                return ci;
-        return -1;
-    }
-
     // plays the running stage to its end, jumping each gap with a held jump but the gap after
     // roof skip (-1: none)
     static void play(int skip) throws InterruptedException {
@@ -110,7 +102,7 @@ final class Game {
         while (f.p == 1) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("stage not finished: state " + MainCanvas.gameState + " runner " + f.q + " at " + f.k_2);
-            int roof = roof();
+            int roof = f.a_5(f.k_2);
             if (f.q == 2 && roof >= 0 && roof < d.a_2.length - 1 && roof != skip && d.b_2[roof] - f.k_2 <= 3 * (4 + f.w)) {
                 down(FIRE);
                 until(() -> f.q != 4 || f.m_2 >= 0);

@@ -56,7 +56,7 @@ public class PlayTest {
         Game.until(() -> f.q == 3);
         Game.until(() -> f.q == 2);
         assertEquals(1, f.s);
-        assertEquals(0, Game.roof());
+        assertEquals(0, f.a_5(f.k_2));
         Game.press(Game.SOFT_RIGHT);
         Game.open(3);
         Game.press(Game.FIRE);
