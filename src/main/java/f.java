@@ -353,9 +353,12 @@ public final class f {
             graphics.fillRect(d.a_2[ci] - view, d.c_2[ci], d.b_2[ci] - d.a_2[ci], af - d.c_2[ci]);
         graphics.setColor(0xE04020);
         graphics.fillRect(k_2 - view - 4, l_2 - 16, 8, 16);
-        c.a(56, 0, ": " + a_9(n_2 / 20), 4, 4, 0, 0, graphics, 0);
-        c.a(57, 0, ": " + o_2, 4, 4 + c.a(1), 0, 0, graphics, 0);
-        c.a(58, 0, ": " + s, 4, 4 + 2 * c.a(1), 0, 0, graphics, 0);
+        // the play lines only while playing: the menus of the pause are drawn over the course
+        if (MainCanvas.gameState == 1) {
+            c.a(56, 0, ": " + a_9(n_2 / 20), 4, 4, 0, 0, graphics, 0);
+            c.a(57, 0, ": " + o_2, 4, 4 + c.a(1), 0, 0, graphics, 0);
+            c.a(58, 0, ": " + s, 4, 4 + 2 * c.a(1), 0, 0, graphics, 0);
+        }
         if (p == 1 && q == 1)
             c.a(60, 0, "", u / 2, af / 3, 1, 1, graphics, 0);
         if (p < 4)
