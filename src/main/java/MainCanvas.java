@@ -157,7 +157,7 @@ public final class MainCanvas extends Canvas {
     public e worker;
     private Thread workerThread;
     public String inputText;
-    public boolean inputPending = false;
+    public volatile boolean inputPending = false;
 
     private static final long FRAME_DELAY = 50L;
     private static final long PLAY_TICK_MS = 300L;
@@ -267,6 +267,7 @@ public final class MainCanvas extends Canvas {
                                 splashRunning = false;
                             else
                                 splashFrame++;
+                            lastTickMs = System.currentTimeMillis();
                         }
                     } else {
                         // The boot animation has played every frame, so the splash images are
@@ -438,8 +439,8 @@ public final class MainCanvas extends Canvas {
     }
 
     public final void keyPressed(int keyCode) {
-        // Only the first press in a frame is kept; later presses before the game loop handles it
-        // are ignored.
+        // Only the first press in a frame is kept for handleKey; later presses before the game loop
+        // handles it are ignored there, but the code buffer and text input below see each key.
         if (!keyPending) {
             keyPending = true;
             lastKeyCode = keyCode;
@@ -452,40 +453,40 @@ public final class MainCanvas extends Canvas {
             keyBuffer.delete(0, 1);
         // POUND appends "*" and STAR appends "#"; this mapping stays as written, since CHEAT_CODE
         // holds digits only.
-        if (lastKeyCode == Canvas.KEY_NUM1)
+        if (keyCode == Canvas.KEY_NUM1)
             keyBuffer.append("1");
         else
-        if (lastKeyCode == Canvas.KEY_NUM2)
+        if (keyCode == Canvas.KEY_NUM2)
             keyBuffer.append("2");
         else
-        if (lastKeyCode == Canvas.KEY_NUM3)
+        if (keyCode == Canvas.KEY_NUM3)
             keyBuffer.append("3");
         else
-        if (lastKeyCode == Canvas.KEY_NUM4)
+        if (keyCode == Canvas.KEY_NUM4)
             keyBuffer.append("4");
         else
-        if (lastKeyCode == Canvas.KEY_NUM5)
+        if (keyCode == Canvas.KEY_NUM5)
             keyBuffer.append("5");
         else
-        if (lastKeyCode == Canvas.KEY_NUM6)
+        if (keyCode == Canvas.KEY_NUM6)
             keyBuffer.append("6");
         else
-        if (lastKeyCode == Canvas.KEY_NUM7)
+        if (keyCode == Canvas.KEY_NUM7)
             keyBuffer.append("7");
         else
-        if (lastKeyCode == Canvas.KEY_NUM8)
+        if (keyCode == Canvas.KEY_NUM8)
             keyBuffer.append("8");
         else
-        if (lastKeyCode == Canvas.KEY_NUM9)
+        if (keyCode == Canvas.KEY_NUM9)
             keyBuffer.append("9");
         else
-        if (lastKeyCode == Canvas.KEY_NUM0)
+        if (keyCode == Canvas.KEY_NUM0)
             keyBuffer.append("0");
         else
-        if (lastKeyCode == Canvas.KEY_POUND)
+        if (keyCode == Canvas.KEY_POUND)
             keyBuffer.append("*");
         else
-        if (lastKeyCode == Canvas.KEY_STAR)
+        if (keyCode == Canvas.KEY_STAR)
             keyBuffer.append("#");
         // Entering the code toggles cheatOn and shows a message; the window is not cleared, so
         // another digit is needed before it matches again.
@@ -498,7 +499,7 @@ public final class MainCanvas extends Canvas {
         }
         // Text input sees the raw key code, which mapKey would otherwise turn into directions.
         if (nameInputOpen || codeInputOpen)
-            lastKey = lastKeyCode;
+            lastKey = keyCode;
     }
 
     public final void keyReleased(int keyCode) {
@@ -2062,11 +2063,12 @@ public final class MainCanvas extends Canvas {
     public static boolean saveRecord() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream stream = new DataOutputStream(out);
+        RecordStore rs = null;
         try {
             stream.writeInt(vibrateItem.e);
             stream.writeInt(savedSlot);
             boolean result = f.a(stream);
-            RecordStore rs = RecordStore.openRecordStore("Yamakasi", true);
+            rs = RecordStore.openRecordStore("Yamakasi", true);
             // The highest id is taken to be the only record.
             if (rs.getNumRecords() != 0)
                 rs.deleteRecord(rs.getNextRecordID() - 1);
@@ -2077,6 +2079,12 @@ public final class MainCanvas extends Canvas {
             out.close();
             return result;
         } catch (Exception ex) {
+            // A failed delete or add still closes the store; if opening failed, rs is null and
+            // this throw is caught here.
+            try {
+                rs.closeRecordStore();
+            } catch (Exception ignored) {
+            }
             return false;
         }
     }

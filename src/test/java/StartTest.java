@@ -5,7 +5,21 @@ import org.junit.Test;
 public class StartTest {
     @Test
     public void firstStartAsksSlotAndMusicThenSettingsComeBackAfterExit() throws Exception {
+        // the last splash image stays up for its pause too, not for one frame
+        long[] shown = new long[2];
+        Thread watch = new Thread(() -> {
+            try {
+                Game.until(() -> MainCanvas.instance != null && MainCanvas.instance.splashFrame == 1);
+                shown[0] = System.currentTimeMillis();
+                Game.until(() -> !MainCanvas.instance.splashRunning);
+                shown[1] = System.currentTimeMillis();
+            } catch (InterruptedException e) {
+            }
+        });
+        watch.start();
         Game.start("game.jad");
+        watch.join();
+        assertTrue(shown[1] - shown[0] >= 1400);
         assertSame(MainCanvas.slotMenu, MainCanvas.currentMenu);
         assertEquals(2, MainCanvas.slotItems.length);
         Game.press(Game.DOWN, Game.FIRE);
