@@ -15,13 +15,13 @@ import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
 public final class MainCanvas extends Canvas {
-    public static int animA;
-    public static int animB;
+    public static int menuY;
+    public static int screenY;
     public static boolean musicDirty = true;
     public Thread gameThread = null;
     public static Yamakasi midlet;
     public static MainCanvas instance;
-    public static int rowHeight = 8;
+    public static int menuLayout = 8;
     public static int menuState = 0;
     public static int gameState = 0;
     private static final int STATE_SPLASH = 2, STATE_MENU = 0, STATE_GAMEPLAY = 1;
@@ -38,9 +38,9 @@ public final class MainCanvas extends Canvas {
     public static boolean gameStarted = false;
     public static int pulseStep = 1;
     public static int pulse = 0;
-    public static boolean mapMode = false;
-    public static boolean soundOn = false;
-    public static boolean subMenuOpen = false;
+    public static boolean recordsMode = false;
+    public static boolean resumeGameMusic = false;
+    public static boolean recordViewOpen = false;
     public static int selIndex = 0;
     public static boolean animating = false;
     public static int prevIndex = 0;
@@ -55,9 +55,9 @@ public final class MainCanvas extends Canvas {
     public int splashFrame = 0;
     public long lastTickMs = 0L;
     public static Image[] splashImages;
-    public static b splashAnim;
+    public static Animation splashAnim;
     public static int splashPos = 0;
-    public static int savedSetting = 0;
+    public static int savedVibration = 0;
     public int progressPct = 0;
     public static boolean gameInProgress = false;
     public int splashCount = 0;
@@ -66,8 +66,8 @@ public final class MainCanvas extends Canvas {
     public static boolean nameInputOpen = false;
     public static boolean codeInputOpen = false;
     public int lastKey = -100;
-    public l nameInput;
-    public k codeInput;
+    public NameEntry nameInput;
+    public CodeEntry codeInput;
     public static Image[] wapImages;
     public boolean hasWapLink = true;
     public String[] wapLinks;
@@ -75,7 +75,7 @@ public final class MainCanvas extends Canvas {
     private static final int LINK_SOFT_PLAY = 3, LINK_SOFT_BACK = 0, LINK_SOFT_CANCEL = 2;
     public int wapIndex = 0;
     public int wapCount = 0;
-    public static f gameView = null;
+    public static Play gameView = null;
     public int blinkCounter = 0;
     public boolean cheatActive = false;
     public boolean cheatMsgShow = false;
@@ -88,73 +88,73 @@ public final class MainCanvas extends Canvas {
     public static int lastKeyCode = 0;
     public static boolean keyPending = false;
     public static boolean keyReleasePending = false;
-    public static i currentMenu;
-    public static g campaignScreen;
-    public static i rootMenu;
-    public static i gameMenu;
-    public static i pauseMenu;
-    public static i pauseOptionsMenu;
-    public static i helpMenu;
-    public static i optionsMenu;
-    public static g exitScreen;
-    public static g aboutScreen;
-    public static g exitConfirmScreen;
-    public static j playItem;
-    public static j helpItem1;
-    public static j helpItem2;
-    public static j helpItem3;
-    public static j helpItem4;
-    public static j helpItem5;
-    public static j continueItem;
-    public static j quitGameItem;
-    public static j optionsItem;
-    public static j pauseOptionsItem;
-    public static j resetItem;
-    public static j helpItem;
-    public static j aboutItem;
-    public static j scoresItem;
-    public static i mapMenu;
-    public static j mapItem1;
-    public static j mapItem2;
-    public static j mapItem3;
-    public static j mapItem4;
-    public static j mapItem5;
-    public static j soundItem;
-    public static j clearItem;
-    public static j difficultyItem;
-    public static j quitItem;
-    public static g restartScreen;
-    public static g clearScreen;
-    public static g quitGameScreen;
-    public static g helpScreen1;
-    public static g helpScreen2;
-    public static g helpScreen3;
-    public static g helpScreen4;
-    public static g helpScreen5;
-    public static g nameScreen;
-    public static g stageScreen1;
-    public static g stageScreen2;
-    public static g stageScreen3;
-    public static g stageScreen4;
-    public static g stageScreen5;
-    public static g tempScreen;
-    public static j wapItem;
-    public static j exitItem;
-    public static j musicItem;
-    public static j vibrateItem;
-    public static i slotMenu;
-    public static j[] slotItems;
-    public static j slotItem;
-    public static i levelMenu;
-    public static g submitScreen;
-    public static g sendingScreen;
-    public static g savedScreen;
-    public static g failScreen;
-    public static g resetScreen;
+    public static Menu currentMenu;
+    public static TextScreen musicScreen;
+    public static Menu rootMenu;
+    public static Menu zoneMenu;
+    public static Menu pauseMenu;
+    public static Menu pauseOptionsMenu;
+    public static Menu helpMenu;
+    public static Menu optionsMenu;
+    public static TextScreen exitScreen;
+    public static TextScreen aboutScreen;
+    public static TextScreen exitConfirmScreen;
+    public static MenuItem playItem;
+    public static MenuItem helpItem1;
+    public static MenuItem helpItem2;
+    public static MenuItem helpItem3;
+    public static MenuItem helpItem4;
+    public static MenuItem helpItem5;
+    public static MenuItem continueItem;
+    public static MenuItem quitGameItem;
+    public static MenuItem optionsItem;
+    public static MenuItem pauseOptionsItem;
+    public static MenuItem resetItem;
+    public static MenuItem helpItem;
+    public static MenuItem aboutItem;
+    public static MenuItem scoresItem;
+    public static Menu stageMenu;
+    public static MenuItem zoneItem1;
+    public static MenuItem zoneItem2;
+    public static MenuItem zoneItem3;
+    public static MenuItem zoneItem4;
+    public static MenuItem zoneItem5;
+    public static MenuItem soundItem;
+    public static MenuItem clearItem;
+    public static MenuItem difficultyItem;
+    public static MenuItem quitItem;
+    public static TextScreen newCampaignScreen;
+    public static TextScreen clearScreen;
+    public static TextScreen quitGameScreen;
+    public static TextScreen helpScreen1;
+    public static TextScreen helpScreen2;
+    public static TextScreen helpScreen3;
+    public static TextScreen helpScreen4;
+    public static TextScreen helpScreen5;
+    public static TextScreen nameScreen;
+    public static TextScreen zoneScreen1;
+    public static TextScreen zoneScreen2;
+    public static TextScreen zoneScreen3;
+    public static TextScreen zoneScreen4;
+    public static TextScreen zoneScreen5;
+    public static TextScreen lockScreen;
+    public static MenuItem wapItem;
+    public static MenuItem exitItem;
+    public static MenuItem musicItem;
+    public static MenuItem vibrateItem;
+    public static Menu slotMenu;
+    public static MenuItem[] slotItems;
+    public static MenuItem slotItem;
+    public static Menu recordsMenu;
+    public static TextScreen submitScreen;
+    public static TextScreen sendingScreen;
+    public static TextScreen savedScreen;
+    public static TextScreen failScreen;
+    public static TextScreen resetScreen;
     public static Random random = new Random();
     public static byte currentMusic = -1;
     public static Player player = null;
-    public e worker;
+    public ScoreSender worker;
     private Thread workerThread;
     public String inputText;
     public volatile boolean inputPending = false;
@@ -181,7 +181,7 @@ public final class MainCanvas extends Canvas {
         else
             startSplash();
         lastTickMs = System.currentTimeMillis();
-        gameView = new f(MainCanvas.midlet, 240, 320);
+        gameView = new Play(MainCanvas.midlet, 240, 320);
         menuState = 0;
         nameInputOpen = false;
         codeInputOpen = false;
@@ -221,7 +221,7 @@ public final class MainCanvas extends Canvas {
                                 Thread.sleep(FRAME_DELAY - elapsed);
                         } catch (InterruptedException ex) {
                         }
-                    } else if (gameView.aj) {
+                    } else if (gameView.slowFrames) {
                         try {
                             if (PLAY_TICK_MS - elapsed > 0L)
                                 Thread.sleep(PLAY_TICK_MS - elapsed);
@@ -272,7 +272,7 @@ public final class MainCanvas extends Canvas {
                     } else {
                         // The boot animation has played every frame, so the splash images are
                         // loaded; if that fails, the splash image phase is skipped.
-                        if (splashPos >= splashAnim.d_3[0].length) {
+                        if (splashPos >= splashAnim.frames[0].length) {
                             splashImages = loadImages("/s", false);
                             if (splashImages == null)
                                 splashRunning = false;
@@ -289,7 +289,7 @@ public final class MainCanvas extends Canvas {
                             // musicDirty is cleared when the canvas is hidden; the first key
                             // pressed afterwards starts the music again.
                             if (!musicDirty) {
-                                playMusic(soundOn ? f.w : 0);
+                                playMusic(resumeGameMusic ? Play.difficulty : 0);
                                 musicDirty = true;
                             }
                             handleKey();
@@ -299,7 +299,7 @@ public final class MainCanvas extends Canvas {
                         // Release handling runs after updateScreen, so a press and its release
                         // seen in the same frame both take effect in order.
                         if (keyReleasePending) {
-                            handleMenuKey();
+                            handleKeyRelease();
                             keyReleasePending = false;
                         }
                     }
@@ -328,28 +328,28 @@ public final class MainCanvas extends Canvas {
             // once because the game loop is not running its normal frames.
             keyReleased(lastKeyCode);
             if (lastKeyCode != 0)
-                handleMenuKey();
+                handleKeyRelease();
             musicDirty = false;
             if (gameState == STATE_GAMEPLAY) {
-                if (f.p != 3) {
-                    if (f.p == 2)
-                        soundOn = f.g_7;
+                if (Play.phase != 3) {
+                    if (Play.phase == 2)
+                        resumeGameMusic = Play.resumeGameMusic;
                     else
-                    if (f.p == 5)
-                        soundOn = true;
+                    if (Play.phase == 5)
+                        resumeGameMusic = true;
                     else
-                    if (f.p == 1 && (f.q == 5 || f.q == 3 || f.q == 6 || f.q == 1))
-                        soundOn = true;
+                    if (Play.phase == 1 && (Play.runner == 5 || Play.runner == 3 || Play.runner == 6 || Play.runner == 1))
+                        resumeGameMusic = true;
                     else {
-                        soundOn = true;
+                        resumeGameMusic = true;
                         gameState = STATE_MENU;
                         gameStarted = true;
                         setScreen(pauseMenu, null, 0);
                     }
                 } else
-                    soundOn = false;
+                    resumeGameMusic = false;
             } else
-                soundOn = currentMenu == pauseMenu;
+                resumeGameMusic = currentMenu == pauseMenu;
         }
         // Passing 0 stops any vibration still running.
         midlet.display.vibrate(0);
@@ -375,7 +375,7 @@ public final class MainCanvas extends Canvas {
             keyPending = false;
             keyReleasePending = false;
             if (currentMenu != null)
-                currentMenu.g();
+                currentMenu.keyReleased();
         }
     }
 
@@ -393,9 +393,9 @@ public final class MainCanvas extends Canvas {
         // Text input is fed the held key every frame, which presumably gives key repeat; lastKey
         // is -100 when no key is held.
         if (nameInputOpen)
-            nameInput.b(lastKey);
+            nameInput.tick(lastKey);
         if (codeInputOpen)
-            codeInput.b(lastKey);
+            codeInput.tick(lastKey);
         if (currentMenu == sendingScreen) {
             // Waiting dots cycle from one to four and then empty.
             waitDots = waitDots + ".";
@@ -407,12 +407,12 @@ public final class MainCanvas extends Canvas {
         // saved.
         if (inputPending) {
             currentMenu = inputText.compareTo("INF/Wynik zostal wprowadzony.") == 0 ? savedScreen : failScreen;
-            currentMenu.f();
+            currentMenu.shown();
             inputPending = false;
         }
         if (gameState == STATE_MENU) {
             if (!transitioning) {
-                currentMenu.a_3();
+                currentMenu.tick();
                 return;
             }
             // A screen transition takes 6 frames on top of the frame that starts it; the menu is
@@ -428,14 +428,14 @@ public final class MainCanvas extends Canvas {
             // pendingLoad starts play only after the slide has ended.
             if (pendingLoad) {
                 pendingLoad = false;
-                f.a(1);
+                Play.setZone(1);
                 gameInProgress = true;
                 gameState = STATE_GAMEPLAY;
                 gameStarted = true;
-                gameView.b_3(f.a_4(), 0);
+                gameView.startStage(Play.getZone(), 0);
             }
         } else
-            gameView.e();
+            gameView.frame();
     }
 
     public final void keyPressed(int keyCode) {
@@ -507,11 +507,11 @@ public final class MainCanvas extends Canvas {
         if (!keyReleasePending) {
             keyReleasePending = true;
             if (nameInputOpen) {
-                nameInput.b();
+                nameInput.keyReleased();
                 lastKey = -100;
             }
             if (codeInputOpen) {
-                codeInput.b();
+                codeInput.keyReleased();
                 lastKey = -100;
             }
         }
@@ -548,7 +548,7 @@ public final class MainCanvas extends Canvas {
                         transitionTimer ^= transitionTimer;
                         menuState = 0;
                         currentMenu = rootMenu;
-                        currentMenu.f();
+                        currentMenu.shown();
                     }
                     return;
                 }
@@ -562,51 +562,51 @@ public final class MainCanvas extends Canvas {
                 // Soft right on an empty name leaves input and goes back to the record view. With
                 // text entered, soft right goes to the input as a key, which presumably deletes a
                 // character.
-                if (key == KEY_SOFT_RIGHT && nameInput.a_2.length() == 0) {
-                    nameInput.e = 0;
-                    nameInput.f = 0;
+                if (key == KEY_SOFT_RIGHT && nameInput.text.length() == 0) {
+                    nameInput.cyclingKey = 0;
+                    nameInput.letter = 0;
                     nameInputOpen = false;
-                    subMenuOpen = true;
-                    currentMenu = mapMenu;
-                    currentMenu.f();
+                    recordViewOpen = true;
+                    currentMenu = stageMenu;
+                    currentMenu.shown();
                     return;
                 }
                 if (key == KEY_SOFT_LEFT) {
                     // A name must not be empty before it is sent.
-                    if (nameInput.a_2.length() == 0)
+                    if (nameInput.text.length() == 0)
                         return;
                     nameInputOpen = false;
                     currentMenu = sendingScreen;
-                    currentMenu.f();
+                    currentMenu.shown();
                     startWorker();
                     return;
                 }
-                nameInput.a_2(lastKeyCode);
-                currentMenu.f();
+                nameInput.keyPressed(lastKeyCode);
+                currentMenu.shown();
                 return;
             }
             if (codeInputOpen) {
-                if (key == KEY_SOFT_RIGHT && codeInput.a_2.length() == 0) {
+                if (key == KEY_SOFT_RIGHT && codeInput.text.length() == 0) {
                     codeInputOpen = false;
-                    codeInput.e = 0;
-                    codeInput.f = 0;
-                    currentMenu = gameMenu;
-                    currentMenu.f();
+                    codeInput.cyclingKey = 0;
+                    codeInput.letter = 0;
+                    currentMenu = zoneMenu;
+                    currentMenu.shown();
                     return;
                 }
                 if (key == KEY_SOFT_LEFT) {
                     codeInputOpen = false;
-                    currentMenu = gameMenu;
-                    currentMenu.f();
+                    currentMenu = zoneMenu;
+                    currentMenu.shown();
                     return;
                 }
-                codeInput.a_2(lastKeyCode);
-                currentMenu.f();
+                codeInput.keyPressed(lastKeyCode);
+                currentMenu.shown();
                 return;
             }
             if (key == KEY_LEFT) {
-                if (currentMenu == mapMenu && mapMode) {
-                    if (subMenuOpen) {
+                if (currentMenu == stageMenu && recordsMode) {
+                    if (recordViewOpen) {
                         if (!animating) {
                             prevIndex = selIndex;
                             selIndex--;
@@ -614,8 +614,8 @@ public final class MainCanvas extends Canvas {
                                 // Stepping left from 0 wraps to the last entry, which is index
                                 // length in zone 1 because of the extra entry and length-1 in
                                 // other zones.
-                                selIndex = f.e_9[f.r].length;
-                                if (f.r != 1)
+                                selIndex = Play.stageIds[Play.currentZone].length;
+                                if (Play.currentZone != 1)
                                     selIndex--;
                             }
                             animating = true;
@@ -626,69 +626,69 @@ public final class MainCanvas extends Canvas {
                     } else {
                         // Zone order 1, 4, 2 one way and 1, 2, 4 the other; any other zone moves
                         // to 2 on left or to 1 on right.
-                        f.a(f.a_4() == 1 ? 4 : f.a_4() == 2 ? 1 : 2);
-                        rebuildMapMenu();
+                        Play.setZone(Play.getZone() == 1 ? 4 : Play.getZone() == 2 ? 1 : 2);
+                        rebuildStageMenu();
                     }
                     return;
                 }
                 if (currentMenu == optionsMenu || currentMenu == pauseOptionsMenu) {
-                    j item = currentMenu.a_2();
+                    MenuItem item = currentMenu.selectedItem();
                     if (item == musicItem) {
-                        if (musicItem.e == 1) {
-                            musicItem.e = 0;
+                        if (musicItem.value == 1) {
+                            musicItem.value = 0;
                             stopMusic();
                         } else {
-                            musicItem.e = 1;
-                            playMusic(currentMenu == pauseOptionsMenu ? f.w : 0);
+                            musicItem.value = 1;
+                            playMusic(currentMenu == pauseOptionsMenu ? Play.difficulty : 0);
                         }
                     }
                     if (item == difficultyItem) {
                         // Difficulty cycles through 0..2, and its value also picks the in-game
                         // music track.
-                        if (--difficultyItem.e < 0)
-                            difficultyItem.e = 2;
-                        f.w = difficultyItem.e;
+                        if (--difficultyItem.value < 0)
+                            difficultyItem.value = 2;
+                        Play.difficulty = difficultyItem.value;
                         if (currentMenu == pauseOptionsMenu)
-                            playMusic(f.w);
+                            playMusic(Play.difficulty);
                         saveRecord();
                         return;
                     }
                     if (item == vibrateItem) {
                         // Setting value 0 means vibration on, so turning it on gives a short buzz
                         // as confirmation.
-                        if (vibrateItem.e == 1) {
-                            vibrateItem.e = 0;
+                        if (vibrateItem.value == 1) {
+                            vibrateItem.value = 0;
                             vibrate();
                         } else
-                            vibrateItem.e = 1;
+                            vibrateItem.value = 1;
                         saveRecord();
                     }
                     if (item == soundItem) {
                         boolean enabled;
                         // soundItem value 0 means f.h_3 is true; the same mapping is used when the
                         // item is built.
-                        if (soundItem.e == 1) {
-                            soundItem.e = 0;
+                        if (soundItem.value == 1) {
+                            soundItem.value = 0;
                             enabled = true;
                         } else {
-                            soundItem.e = 1;
+                            soundItem.value = 1;
                             enabled = false;
                         }
-                        f.h_3 = enabled;
+                        Play.soundEffects = enabled;
                     }
                     saveRecord();
                     return;
                 }
             }
             if (key == KEY_RIGHT) {
-                if (currentMenu == mapMenu && mapMode) {
-                    if (subMenuOpen) {
+                if (currentMenu == stageMenu && recordsMode) {
+                    if (recordViewOpen) {
                         if (!animating) {
                             prevIndex = selIndex;
                             selIndex++;
                             // In zone 1 the list has one more entry than e_9[1], so the wrap point
                             // moves up by one; stepping past the last entry returns to 0.
-                            if (selIndex == f.e_9[f.r].length + (f.r == 1 ? 1 : 0))
+                            if (selIndex == Play.stageIds[Play.currentZone].length + (Play.currentZone == 1 ? 1 : 0))
                                 selIndex ^= selIndex;
                             animating = true;
                             animStep = animLength;
@@ -696,49 +696,49 @@ public final class MainCanvas extends Canvas {
                             return;
                         }
                     } else {
-                        f.a(f.a_4() == 1 ? 2 : f.a_4() == 2 ? 4 : 1);
-                        rebuildMapMenu();
+                        Play.setZone(Play.getZone() == 1 ? 2 : Play.getZone() == 2 ? 4 : 1);
+                        rebuildStageMenu();
                     }
                     return;
                 }
                 if (currentMenu == optionsMenu || currentMenu == pauseOptionsMenu) {
-                    j item = currentMenu.a_2();
+                    MenuItem item = currentMenu.selectedItem();
                     if (item == musicItem) {
-                        if (musicItem.e == 1) {
-                            musicItem.e = 0;
+                        if (musicItem.value == 1) {
+                            musicItem.value = 0;
                             stopMusic();
                         } else {
-                            musicItem.e = 1;
-                            playMusic(currentMenu == pauseOptionsMenu ? f.w : 0);
+                            musicItem.value = 1;
+                            playMusic(currentMenu == pauseOptionsMenu ? Play.difficulty : 0);
                         }
                     }
                     if (item == difficultyItem) {
-                        if (++difficultyItem.e >= 3)
-                            difficultyItem.e = 0;
-                        f.w = difficultyItem.e;
+                        if (++difficultyItem.value >= 3)
+                            difficultyItem.value = 0;
+                        Play.difficulty = difficultyItem.value;
                         if (currentMenu == pauseOptionsMenu)
-                            playMusic(f.w);
+                            playMusic(Play.difficulty);
                         saveRecord();
                         return;
                     }
                     if (item == vibrateItem) {
-                        if (vibrateItem.e == 1) {
-                            vibrateItem.e = 0;
+                        if (vibrateItem.value == 1) {
+                            vibrateItem.value = 0;
                             vibrate();
                         } else
-                            vibrateItem.e = 1;
+                            vibrateItem.value = 1;
                         saveRecord();
                     }
                     if (item == soundItem) {
                         boolean enabled;
-                        if (soundItem.e == 1) {
-                            soundItem.e = 0;
+                        if (soundItem.value == 1) {
+                            soundItem.value = 0;
                             enabled = true;
                         } else {
-                            soundItem.e = 1;
+                            soundItem.value = 1;
                             enabled = false;
                         }
-                        f.h_3 = enabled;
+                        Play.soundEffects = enabled;
                     }
                     saveRecord();
                     return;
@@ -746,34 +746,34 @@ public final class MainCanvas extends Canvas {
             }
             if (key == KEY_SOFT_RIGHT) {
                 // The campaign screen reached from the slot menu cannot be left with soft right.
-                if (currentMenu == slotMenu && currentMenu.a_2 == campaignScreen)
+                if (currentMenu == slotMenu && currentMenu.parent == musicScreen)
                     return;
-                if (currentMenu == slotMenu && currentMenu.a_2 == optionsMenu) {
+                if (currentMenu == slotMenu && currentMenu.parent == optionsMenu) {
                     transitioning = true;
                     transitionOut = true;
                     transitionTimer ^= transitionTimer;
                 }
                 // Soft right first closes the record detail view and only then leaves the map
                 // menu.
-                if (subMenuOpen) {
-                    subMenuOpen = false;
-                    mapMenu.d();
+                if (recordViewOpen) {
+                    recordViewOpen = false;
+                    stageMenu.scrollToSelection();
                     return;
                 }
-                if (currentMenu == mapMenu || currentMenu == restartScreen) {
+                if (currentMenu == stageMenu || currentMenu == newCampaignScreen) {
                     transitioning = true;
                     transitionOut = true;
                     transitionTimer ^= transitionTimer;
                 }
                 if (currentMenu != rootMenu && currentMenu != pauseMenu) {
-                    if (currentMenu instanceof g) {
-                        if (currentMenu == stageScreen1 || currentMenu == stageScreen2 || currentMenu == stageScreen3
-                                || currentMenu == stageScreen4 || currentMenu == stageScreen5) {
+                    if (currentMenu instanceof TextScreen) {
+                        if (currentMenu == zoneScreen1 || currentMenu == zoneScreen2 || currentMenu == zoneScreen3
+                                || currentMenu == zoneScreen4 || currentMenu == zoneScreen5) {
                             transitioning = true;
                             transitionOut = true;
                             transitionTimer ^= transitionTimer;
                         }
-                        if (currentMenu == aboutScreen && bgIndex != 0 || currentMenu.a_2 == helpMenu) {
+                        if (currentMenu == aboutScreen && bgIndex != 0 || currentMenu.parent == helpMenu) {
                             transitioning = true;
                             transitionOut = true;
                             transitionTimer ^= transitionTimer;
@@ -790,33 +790,33 @@ public final class MainCanvas extends Canvas {
                             if (currentMenu == resetScreen) {
                                 // Reset and exit go back to the in-game or main menu depending on
                                 // whether a game was started.
-                                currentMenu.a_2 = gameStarted ? pauseOptionsMenu : optionsMenu;
+                                currentMenu.parent = gameStarted ? pauseOptionsMenu : optionsMenu;
                             } else
                             if (currentMenu == exitScreen) {
                                 if (gameStarted) {
-                                    currentMenu.a_2 = pauseMenu;
+                                    currentMenu.parent = pauseMenu;
                                 } else {
                                     transitioning = true;
                                     transitionOut = true;
                                     transitionTimer ^= transitionTimer;
-                                    currentMenu.a_2 = rootMenu;
+                                    currentMenu.parent = rootMenu;
                                 }
                             }
-                            if (currentMenu == campaignScreen && bgIndex == 1) {
+                            if (currentMenu == musicScreen && bgIndex == 1) {
                                 transitioning = true;
                                 transitionOut = true;
                                 transitionTimer ^= transitionTimer;
                             }
-                            currentMenu.a(key);
+                            currentMenu.keyPressed(key);
                             return;
                         }
-                        subMenuOpen = true;
-                        currentMenu = mapMenu;
+                        recordViewOpen = true;
+                        currentMenu = stageMenu;
                         return;
                     }
-                    if (currentMenu.a_2 != null)
-                        currentMenu = currentMenu == mapMenu && mapMode ? levelMenu : currentMenu.a_2;
-                    currentMenu.f();
+                    if (currentMenu.parent != null)
+                        currentMenu = currentMenu == stageMenu && recordsMode ? recordsMenu : currentMenu.parent;
+                    currentMenu.shown();
                     return;
                 }
                 if (currentMenu == pauseMenu) {
@@ -825,44 +825,44 @@ public final class MainCanvas extends Canvas {
                     return;
                 }
                 // On the root menu, soft right selects the last entry, which is exit.
-                currentMenu.l = currentMenu.a.size() - 1;
-                if (currentMenu.a()) {
+                currentMenu.selected = currentMenu.items.size() - 1;
+                if (currentMenu.tooTall()) {
                     // scroll so that the last entry stays above the soft key bar
                     int row = 0;
                     // Moves the list up one row height per pass until its bottom edge is above the
                     // soft-key icons; each pass sets n from the row count again and does not add
                     // to it. With a row height of 20 and 12 entries the list is 240 pixels tall.
-                    while (currentMenu.n + currentMenu.a.size() * currentMenu.a_2().c_2 > 320 - hudImages[0].getHeight() - 2) {
-                        currentMenu.n = 0 - row * currentMenu.a_2().c_2;
+                    while (currentMenu.listY + currentMenu.items.size() * currentMenu.selectedItem().height > 320 - hudImages[0].getHeight() - 2) {
+                        currentMenu.listY = 0 - row * currentMenu.selectedItem().height;
                         row++;
                     }
                 }
-                currentMenu.f();
+                currentMenu.shown();
                 return;
             }
             if (key != KEY_FIRE && key != KEY_SOFT_LEFT) {
-                if (subMenuOpen)
+                if (recordViewOpen)
                     return;
-                currentMenu.a(key);
+                currentMenu.keyPressed(key);
                 return;
             }
             if (currentMenu == slotMenu && (key == KEY_SOFT_LEFT || key == KEY_FIRE)) {
                 // The chosen slot is applied before the campaign screen or options menu opens, and
                 // is saved at once.
-                setSlot(currentMenu.l);
-                if (currentMenu.a_2 != optionsMenu) {
-                    setScreen(campaignScreen, null, 0);
+                setSlot(currentMenu.selected);
+                if (currentMenu.parent != optionsMenu) {
+                    setScreen(musicScreen, null, 0);
                 } else
-                if (currentMenu.a_2 == optionsMenu) {
+                if (currentMenu.parent == optionsMenu) {
                     // After a slot change from options, the game state is cleared and the options
                     // menu is shown with its selection kept, since index 100 means "keep".
-                    d.g();
+                    Course.clear();
                     System.gc();
                     gameInProgress = false;
                     transitioning = true;
                     transitionOut = true;
                     transitionTimer ^= transitionTimer;
-                    setScreen(currentMenu.a_2, null, 100);
+                    setScreen(currentMenu.parent, null, 100);
                 }
                 saveRecord();
                 return;
@@ -873,31 +873,31 @@ public final class MainCanvas extends Canvas {
             }
             if (currentMenu == submitScreen) {
                 // The name box is filled with the last name entered before it opens.
-                nameInput.f();
-                for (int ci = 0; ci < f.b_13.length(); ci++)
-                    nameInput.b(f.b_13.charAt(ci));
-                nameInput.a_3();
+                nameInput.clear();
+                for (int ci = 0; ci < Play.playerName.length(); ci++)
+                    nameInput.append(Play.playerName.charAt(ci));
+                nameInput.stopCycling();
                 nameInputOpen = true;
                 currentMenu = nameScreen;
-                currentMenu.f();
+                currentMenu.shown();
                 repaint();
                 serviceRepaints();
                 return;
             }
-            if (subMenuOpen) {
-                subMenuOpen = false;
+            if (recordViewOpen) {
+                recordViewOpen = false;
                 currentMenu = submitScreen;
-                currentMenu.f();
-                currentMenu.a_2 = mapMenu;
+                currentMenu.shown();
+                currentMenu.parent = stageMenu;
             }
-            if (currentMenu == campaignScreen) {
+            if (currentMenu == musicScreen) {
                 if (key != KEY_SOFT_LEFT && key != KEY_FIRE) {
                     if (key == KEY_SOFT_RIGHT)
-                        musicItem.e = 0;
+                        musicItem.value = 0;
                 } else {
                     // The first campaign screen asks about music: accept turns it on and starts
                     // the menu track.
-                    musicItem.e = 1;
+                    musicItem.value = 1;
                     playMusic(0);
                     musicDirty = true;
                 }
@@ -912,150 +912,150 @@ public final class MainCanvas extends Canvas {
             if (currentMenu == resetScreen) {
                 // Reset is confirmed, so the state is cleared and the matching options menu is
                 // shown again.
-                f.c();
+                Play.resetProgress();
                 if (gameStarted) {
-                    currentMenu.a_2 = pauseOptionsMenu;
+                    currentMenu.parent = pauseOptionsMenu;
                 } else {
                     transitioning = true;
                     transitionOut = true;
                     transitionTimer ^= transitionTimer;
-                    currentMenu.a_2 = optionsMenu;
+                    currentMenu.parent = optionsMenu;
                 }
-                setScreen(resetScreen.a_2, resetScreen.a_2.a_2, 0);
+                setScreen(resetScreen.parent, resetScreen.parent.parent, 0);
                 return;
             }
             if (currentMenu == clearScreen) {
-                f.a();
+                Play.clearRecords();
                 if (gameStarted) {
-                    currentMenu.a_2 = pauseOptionsMenu;
+                    currentMenu.parent = pauseOptionsMenu;
                 } else {
                     transitioning = true;
                     transitionOut = true;
                     transitionTimer ^= transitionTimer;
-                    currentMenu.a_2 = optionsMenu;
+                    currentMenu.parent = optionsMenu;
                 }
-                setScreen(clearScreen.a_2, clearScreen.a_2.a_2, 0);
+                setScreen(clearScreen.parent, clearScreen.parent.parent, 0);
                 return;
             }
             if (currentMenu == quitGameScreen) {
-                gameView.a(true, false);
+                gameView.leave(true, false);
                 return;
             }
-            j item = currentMenu.a_2();
+            MenuItem item = currentMenu.selectedItem();
             if (item == scoresItem) {
-                mapMode = true;
-                item.a(levelMenu);
+                recordsMode = true;
+                item.open(recordsMenu);
                 return;
             }
             if (item == playItem)
-                mapMode = false;
-            if (currentMenu == stageScreen1 || currentMenu == stageScreen3 || currentMenu == stageScreen4 || currentMenu == stageScreen5) {
-                rebuildMapMenu();
-                setScreen(mapMenu, gameMenu, 0);
+                recordsMode = false;
+            if (currentMenu == zoneScreen1 || currentMenu == zoneScreen3 || currentMenu == zoneScreen4 || currentMenu == zoneScreen5) {
+                rebuildStageMenu();
+                setScreen(stageMenu, zoneMenu, 0);
                 return;
             }
-            if (currentMenu == stageScreen2) {
+            if (currentMenu == zoneScreen2) {
                 // With a saved game, play asks first; with none, a new game starts at once.
-                if (f.x != 0) {
-                    restartScreen.d();
-                    restartScreen.n = 0;
-                    setScreen(restartScreen, restartScreen.a_2, 0);
+                if (Play.savedStage != 0) {
+                    newCampaignScreen.scrollToSelection();
+                    newCampaignScreen.listY = 0;
+                    setScreen(newCampaignScreen, newCampaignScreen.parent, 0);
                     return;
                 }
-                f.b();
-                f.a(1);
+                Play.newCampaign();
+                Play.setZone(1);
                 gameInProgress = true;
                 gameState = STATE_GAMEPLAY;
                 gameStarted = true;
-                gameView.b_3(f.a_4(), 0);
+                gameView.startStage(Play.getZone(), 0);
                 return;
             }
-            if (currentMenu == restartScreen) {
-                f.b();
-                f.a(1);
+            if (currentMenu == newCampaignScreen) {
+                Play.newCampaign();
+                Play.setZone(1);
                 gameInProgress = true;
                 gameState = STATE_GAMEPLAY;
                 gameStarted = true;
-                gameView.b_3(f.a_4(), 0);
+                gameView.startStage(Play.getZone(), 0);
                 return;
             }
             if (item == null)
                 return;
-            if (currentMenu == levelMenu || currentMenu == gameMenu) {
+            if (currentMenu == recordsMenu || currentMenu == zoneMenu) {
                 // In record mode mapItem2, 3 and 5 choose zones 1, 2 and 4 and open their record
                 // list.
-                if (mapMode) {
-                    f.a(item == mapItem2 ? 1 : item == mapItem3 ? 2 : 4);
+                if (recordsMode) {
+                    Play.setZone(item == zoneItem2 ? 1 : item == zoneItem3 ? 2 : 4);
                     transitioning = true;
                     transitionOut = false;
                     transitionTimer ^= transitionTimer;
-                    rebuildMapMenu();
-                    if (item == mapItem2)
-                        item.a_2 = mapMenu;
-                    item.a(mapMenu);
+                    rebuildStageMenu();
+                    if (item == zoneItem2)
+                        item.screen = stageMenu;
+                    item.open(stageMenu);
                     return;
                 }
-                if (item == mapItem1) {
-                    f.a(0);
+                if (item == zoneItem1) {
+                    Play.setZone(0);
                     transitioning = true;
                     transitionOut = false;
                     transitionTimer ^= transitionTimer;
-                    setScreen(stageScreen1, stageScreen1.a_2, 0);
+                    setScreen(zoneScreen1, zoneScreen1.parent, 0);
                     return;
                 }
-                if (item == mapItem2) {
+                if (item == zoneItem2) {
                     transitioning = true;
                     transitionOut = false;
                     transitionTimer ^= transitionTimer;
-                    setScreen(stageScreen2, stageScreen1.a_2, 0);
+                    setScreen(zoneScreen2, zoneScreen1.parent, 0);
                     return;
                 }
-                if (item == mapItem3) {
-                    f.a(2);
+                if (item == zoneItem3) {
+                    Play.setZone(2);
                     transitioning = true;
                     transitionOut = false;
                     transitionTimer ^= transitionTimer;
-                    setScreen(stageScreen3, stageScreen3.a_2, 0);
+                    setScreen(zoneScreen3, zoneScreen3.parent, 0);
                     return;
                 }
-                if (item == mapItem4) {
-                    f.a(3);
+                if (item == zoneItem4) {
+                    Play.setZone(3);
                     transitioning = true;
                     transitionOut = false;
                     transitionTimer ^= transitionTimer;
-                    setScreen(stageScreen4, stageScreen4.a_2, 0);
+                    setScreen(zoneScreen4, zoneScreen4.parent, 0);
                     return;
                 }
                 // Any other item here is mapItem5, which uses zone 4.
-                f.a(4);
+                Play.setZone(4);
                 transitioning = true;
                 transitionOut = false;
                 transitionTimer ^= transitionTimer;
-                setScreen(stageScreen5, stageScreen5.a_2, 0);
+                setScreen(zoneScreen5, zoneScreen5.parent, 0);
                 return;
             }
-            if (currentMenu == mapMenu) {
-                for (int ci = 0; ci < mapMenu.a.size(); ci++)
-                    if (item == mapMenu.a.elementAt(ci)) {
-                        if (mapMode) {
-                            if (!subMenuOpen) {
+            if (currentMenu == stageMenu) {
+                for (int ci = 0; ci < stageMenu.items.size(); ci++)
+                    if (item == stageMenu.items.elementAt(ci)) {
+                        if (recordsMode) {
+                            if (!recordViewOpen) {
                                 selIndex = ci;
-                                prevIndex = (ci > 0 ? ci : mapMenu.a.size()) - 1;
-                                subMenuOpen = true;
+                                prevIndex = (ci > 0 ? ci : stageMenu.items.size()) - 1;
+                                recordViewOpen = true;
                             }
                             return;
                         }
                         // Unlocked stages start at once; locked ones show a text whose id is 130
                         // plus the value in b_14.
-                        if (item.a_3) {
+                        if (item.enabled) {
                             gameInProgress = true;
                             gameState = STATE_GAMEPLAY;
                             gameStarted = true;
-                            gameView.b_3(f.a_4(), ci);
+                            gameView.startStage(Play.getZone(), ci);
                             return;
                         }
-                        tempScreen = new g(130 + f.b_14[f.r][ci], mapMenu, animB, 1, 5, true);
-                        setScreen(tempScreen, mapMenu, 0);
+                        lockScreen = new TextScreen(130 + Play.lockReason[Play.currentZone][ci], stageMenu, screenY, 1, 5, true);
+                        setScreen(lockScreen, stageMenu, 0);
                         return;
                     }
             }
@@ -1064,23 +1064,23 @@ public final class MainCanvas extends Canvas {
                     gameState = STATE_GAMEPLAY;
                     return;
                 }
-                item.a(pauseMenu);
+                item.open(pauseMenu);
                 if (item == pauseOptionsItem) {
-                    currentMenu.n = 0;
+                    currentMenu.listY = 0;
                     // Same limit as the soft-right scroll, but with a 10-pixel margin and
                     // one-pixel steps; n starts from 0 each time, so earlier scrolling does not
                     // build up.
-                    while (currentMenu.n + currentMenu.a.size() * currentMenu.a_2().c_2 >= 320 - hudImages[0].getHeight() - 10)
-                        currentMenu.n = currentMenu.n - 1;
-                    currentMenu.f();
+                    while (currentMenu.listY + currentMenu.items.size() * currentMenu.selectedItem().height >= 320 - hudImages[0].getHeight() - 10)
+                        currentMenu.listY = currentMenu.listY - 1;
+                    currentMenu.shown();
                     return;
                 }
                 // Quitting from pause tells the game to end; f.p=4 is set outside zone 1.
                 if (item == quitItem) {
-                    gameView.d();
+                    gameView.restartStage();
                     gameState = STATE_GAMEPLAY;
-                    if (f.r != 1)
-                        f.p = 4;
+                    if (Play.currentZone != 1)
+                        Play.phase = 4;
                     return;
                 }
                 return;
@@ -1092,44 +1092,44 @@ public final class MainCanvas extends Canvas {
                 }
             } else {
                 if (item == musicItem) {
-                    if (musicItem.e == 1) {
-                        musicItem.e = 0;
+                    if (musicItem.value == 1) {
+                        musicItem.value = 0;
                         stopMusic();
                         return;
                     }
-                    musicItem.e = 1;
-                    playMusic(currentMenu == pauseOptionsMenu ? f.w : 0);
+                    musicItem.value = 1;
+                    playMusic(currentMenu == pauseOptionsMenu ? Play.difficulty : 0);
                     return;
                 }
                 if (item == difficultyItem) {
-                    if (++difficultyItem.e >= 3)
-                        difficultyItem.e = 0;
-                    f.w = difficultyItem.e;
+                    if (++difficultyItem.value >= 3)
+                        difficultyItem.value = 0;
+                    Play.difficulty = difficultyItem.value;
                     if (currentMenu == pauseOptionsMenu)
-                        playMusic(f.w);
+                        playMusic(Play.difficulty);
                     saveRecord();
                     return;
                 }
                 if (item == vibrateItem) {
-                    if (vibrateItem.e == 1) {
-                        vibrateItem.e = 0;
+                    if (vibrateItem.value == 1) {
+                        vibrateItem.value = 0;
                         vibrate();
                     } else {
-                        vibrateItem.e = 1;
+                        vibrateItem.value = 1;
                     }
                     saveRecord();
                     return;
                 }
                 if (item == soundItem) {
                     boolean enabled;
-                    if (soundItem.e == 1) {
-                        soundItem.e = 0;
+                    if (soundItem.value == 1) {
+                        soundItem.value = 0;
                         enabled = true;
                     } else {
-                        soundItem.e = 1;
+                        soundItem.value = 1;
                         enabled = false;
                     }
-                    f.h_3 = enabled;
+                    Play.soundEffects = enabled;
                     saveRecord();
                     return;
                 }
@@ -1138,18 +1138,18 @@ public final class MainCanvas extends Canvas {
                     transitionOut = false;
                     transitionTimer ^= transitionTimer;
                     setScreen(slotMenu, optionsMenu, 0);
-                    slotMenu.a_2 = optionsMenu;
+                    slotMenu.parent = optionsMenu;
                     return;
                 }
                 if (item == resetItem) {
                     if (currentMenu == pauseOptionsMenu) {
-                        item.a(pauseOptionsMenu);
+                        item.open(pauseOptionsMenu);
                         return;
                     }
                     transitioning = true;
                     transitionOut = false;
                     transitionTimer ^= transitionTimer;
-                    item.a(optionsMenu);
+                    item.open(optionsMenu);
                     return;
                 }
                 if (item == clearItem) {
@@ -1157,13 +1157,13 @@ public final class MainCanvas extends Canvas {
                         transitioning = true;
                         transitionOut = false;
                         transitionTimer ^= transitionTimer;
-                        item.a(pauseOptionsMenu);
+                        item.open(pauseOptionsMenu);
                         return;
                     }
                     transitioning = true;
                     transitionOut = false;
                     transitionTimer ^= transitionTimer;
-                    item.a(optionsMenu);
+                    item.open(optionsMenu);
                     return;
                 }
             }
@@ -1171,7 +1171,7 @@ public final class MainCanvas extends Canvas {
                 transitioning = true;
                 transitionOut = false;
                 transitionTimer ^= transitionTimer;
-                item.a(helpMenu);
+                item.open(helpMenu);
                 return;
             }
             if (item == aboutItem || item == exitItem) {
@@ -1181,23 +1181,23 @@ public final class MainCanvas extends Canvas {
             }
             // item.a returns false when the item has no screen to open; those items are handled
             // here.
-            if (!item.a(rootMenu)) {
+            if (!item.open(rootMenu)) {
                 if (item == continueItem) {
                     // Resuming in zone 1 frees the menu backgrounds and changes to the game music.
-                    if (gameInProgress && f.r == 1) {
+                    if (gameInProgress && Play.currentZone == 1) {
                         releaseBackgrounds();
                         stopMusic();
-                        playMusic(f.w);
+                        playMusic(Play.difficulty);
                         gameState = STATE_GAMEPLAY;
                         return;
                     }
                     // Otherwise a saved game is loaded from slot f.x.
-                    if (f.x != 0) {
+                    if (Play.savedStage != 0) {
                         gameInProgress = true;
                         gameState = STATE_GAMEPLAY;
-                        f.ac = f.y;
+                        Play.runTotals = Play.savedTotals;
                         releaseBackgrounds();
-                        gameView.a_3(1, f.x);
+                        gameView.continueCampaign(1, Play.savedStage);
                     }
                     return;
                 }
@@ -1208,11 +1208,11 @@ public final class MainCanvas extends Canvas {
                     menuState = 101;
                     return;
                 }
-                currentMenu.a(key);
+                currentMenu.keyPressed(key);
             }
             return;
         }
-        f.b(key);
+        Play.keyPressed(key);
     }
 
     public static void releaseBackgrounds() {
@@ -1224,13 +1224,13 @@ public final class MainCanvas extends Canvas {
      * Runs for a key release: menus get their release handling, and during play the key goes to
      * f.c.
      */
-    public static void handleMenuKey() {
+    public static void handleKeyRelease() {
         int key = mapKey(lastKeyCode);
         if (gameState == STATE_MENU) {
-            currentMenu.g();
+            currentMenu.keyReleased();
             return;
         }
-        f.c(key);
+        Play.keyReleased(key);
     }
 
     /**
@@ -1250,53 +1250,53 @@ public final class MainCanvas extends Canvas {
         }
         if (stage == splashCount + 2) {
             // The slot chosen in the saved record is applied; with none it falls back to 0.
-            c.a(midlet, false);
+            Texts.initFont(midlet, false);
             int slot = 0;
             if (savedSlot != -1)
                 slot = savedSlot;
-            c.a(midlet, slot);
+            Texts.load(midlet, slot);
             return;
         }
         if (stage == splashCount + 3) {
-            rootMenu = new i(rowHeight, null);
-            gameMenu = new i(rowHeight, rootMenu);
-            optionsMenu = new i(rowHeight, rootMenu);
-            helpMenu = new i(rowHeight, rootMenu);
-            levelMenu = new i(rowHeight, rootMenu);
-            pauseMenu = new i(1, null);
-            pauseOptionsMenu = new i(1, pauseMenu);
-            campaignScreen = new g(5, rootMenu, animB, 1, 5, false);
-            exitScreen = new g(15, rootMenu, animB, 1, 5, false);
-            submitScreen = new g(36, levelMenu, animB, 1, 5, false);
-            sendingScreen = new g(41, levelMenu, animB, 1, 5, true);
-            savedScreen = new g(38, rootMenu, animB, 1, 5, true);
-            failScreen = new g(39, rootMenu, animB, 1, 5, true);
-            exitConfirmScreen = new g(15, exitScreen, animB, 1, 5, true);
-            aboutScreen = new g(14, rootMenu, animB, 1, 5, true);
-            helpScreen1 = new g(111, helpMenu, animB, 1, 5, true);
-            helpScreen2 = new g(112, helpMenu, animB, 1, 5, true);
-            helpScreen3 = new g(113, helpMenu, animB, 1, 5, true);
-            helpScreen4 = new g(114, helpMenu, animB, 1, 5, true);
-            helpScreen5 = new g(115, helpMenu, animB, 1, 5, true);
-            restartScreen = new g(105, optionsMenu, animB, 1, 5, true);
-            clearScreen = new g(116, optionsMenu, animB, 1, 5, false);
-            quitGameScreen = new g(46, pauseMenu, animB, 1, 5, false);
-            nameScreen = new g(124, mapMenu, animB, 1, 5, true);
-            resetScreen = new g(49, optionsMenu, animB, 1, 5, false);
-            stageScreen1 = new g(125, gameMenu, animB, 1, 5, true);
-            stageScreen2 = new g(126, gameMenu, animB, 1, 5, true);
-            stageScreen3 = new g(127, gameMenu, animB, 1, 5, true);
-            stageScreen4 = new g(128, gameMenu, animB, 1, 5, true);
-            stageScreen5 = new g(129, gameMenu, animB, 1, 5, true);
+            rootMenu = new Menu(menuLayout, null);
+            zoneMenu = new Menu(menuLayout, rootMenu);
+            optionsMenu = new Menu(menuLayout, rootMenu);
+            helpMenu = new Menu(menuLayout, rootMenu);
+            recordsMenu = new Menu(menuLayout, rootMenu);
+            pauseMenu = new Menu(1, null);
+            pauseOptionsMenu = new Menu(1, pauseMenu);
+            musicScreen = new TextScreen(5, rootMenu, screenY, 1, 5, false);
+            exitScreen = new TextScreen(15, rootMenu, screenY, 1, 5, false);
+            submitScreen = new TextScreen(36, recordsMenu, screenY, 1, 5, false);
+            sendingScreen = new TextScreen(41, recordsMenu, screenY, 1, 5, true);
+            savedScreen = new TextScreen(38, rootMenu, screenY, 1, 5, true);
+            failScreen = new TextScreen(39, rootMenu, screenY, 1, 5, true);
+            exitConfirmScreen = new TextScreen(15, exitScreen, screenY, 1, 5, true);
+            aboutScreen = new TextScreen(14, rootMenu, screenY, 1, 5, true);
+            helpScreen1 = new TextScreen(111, helpMenu, screenY, 1, 5, true);
+            helpScreen2 = new TextScreen(112, helpMenu, screenY, 1, 5, true);
+            helpScreen3 = new TextScreen(113, helpMenu, screenY, 1, 5, true);
+            helpScreen4 = new TextScreen(114, helpMenu, screenY, 1, 5, true);
+            helpScreen5 = new TextScreen(115, helpMenu, screenY, 1, 5, true);
+            newCampaignScreen = new TextScreen(105, optionsMenu, screenY, 1, 5, true);
+            clearScreen = new TextScreen(116, optionsMenu, screenY, 1, 5, false);
+            quitGameScreen = new TextScreen(46, pauseMenu, screenY, 1, 5, false);
+            nameScreen = new TextScreen(124, stageMenu, screenY, 1, 5, true);
+            resetScreen = new TextScreen(49, optionsMenu, screenY, 1, 5, false);
+            zoneScreen1 = new TextScreen(125, zoneMenu, screenY, 1, 5, true);
+            zoneScreen2 = new TextScreen(126, zoneMenu, screenY, 1, 5, true);
+            zoneScreen3 = new TextScreen(127, zoneMenu, screenY, 1, 5, true);
+            zoneScreen4 = new TextScreen(128, zoneMenu, screenY, 1, 5, true);
+            zoneScreen5 = new TextScreen(129, zoneMenu, screenY, 1, 5, true);
             return;
         }
         if (stage == splashCount + 4) {
-            slotMenu = new i(1, null);
+            slotMenu = new Menu(1, null);
             // One slot entry is made per value that c.a() gives, with text ids starting at 1000.
-            slotItems = new j[c.a()];
-            for (int ci = 0; ci < c.a(); ci++) {
-                slotItems[ci] = new j(1000 + ci, null);
-                slotMenu.a(slotItems[ci]);
+            slotItems = new MenuItem[Texts.countSets()];
+            for (int ci = 0; ci < Texts.countSets(); ci++) {
+                slotItems[ci] = new MenuItem(1000 + ci, null);
+                slotMenu.add(slotItems[ci]);
             }
             return;
         }
@@ -1304,103 +1304,103 @@ public final class MainCanvas extends Canvas {
             // With more than one slot and none saved, the player must choose before the campaign
             // screen.
             if (savedSlot == -1) {
-                if (c.a() > 1) {
+                if (Texts.countSets() > 1) {
                     bgIndex = 1;
-                    setScreen(slotMenu, campaignScreen, 0);
+                    setScreen(slotMenu, musicScreen, 0);
                     return;
                 }
                 bgIndex = 1;
-                setScreen(campaignScreen, rootMenu, 0);
+                setScreen(musicScreen, rootMenu, 0);
                 return;
             }
-            c.a(midlet, savedSlot);
+            Texts.load(midlet, savedSlot);
             bgIndex = 1;
-            setScreen(campaignScreen, rootMenu, 0);
+            setScreen(musicScreen, rootMenu, 0);
             return;
         }
         if (stage == splashCount + 6) {
             // Splash images are no longer needed once loading ends.
             freeImages();
-            continueItem = new j(27, null);
-            playItem = new j(8, gameMenu);
-            optionsItem = new j(9, optionsMenu);
-            pauseOptionsItem = new j(9, pauseOptionsMenu);
-            helpItem = new j(10, helpMenu);
-            resetItem = new j(24, resetScreen);
-            scoresItem = new j(26, levelMenu);
-            aboutItem = new j(11, aboutScreen);
-            quitItem = new j(146, null);
+            continueItem = new MenuItem(27, null);
+            playItem = new MenuItem(8, zoneMenu);
+            optionsItem = new MenuItem(9, optionsMenu);
+            pauseOptionsItem = new MenuItem(9, pauseOptionsMenu);
+            helpItem = new MenuItem(10, helpMenu);
+            resetItem = new MenuItem(24, resetScreen);
+            scoresItem = new MenuItem(26, recordsMenu);
+            aboutItem = new MenuItem(11, aboutScreen);
+            quitItem = new MenuItem(146, null);
             if (hasWapLink)
-                wapItem = new j(22, null);
-            exitItem = new j(12, exitScreen);
-            musicItem = new j(16, 19, 2);
-            musicItem.e = 0;
-            difficultyItem = new j(142, 143, 3);
-            difficultyItem.e = f.w;
-            vibrateItem = new j(17, 18, 2);
-            vibrateItem.e = savedSetting;
-            slotItem = new j(20, slotMenu);
-            soundItem = new j(96, 18, 2);
-            soundItem.e = f.h_3 ? 0 : 1;
-            clearItem = new j(99, clearScreen);
-            rootMenu.a(continueItem);
-            rootMenu.a(playItem);
+                wapItem = new MenuItem(22, null);
+            exitItem = new MenuItem(12, exitScreen);
+            musicItem = new MenuItem(16, 19, 2);
+            musicItem.value = 0;
+            difficultyItem = new MenuItem(142, 143, 3);
+            difficultyItem.value = Play.difficulty;
+            vibrateItem = new MenuItem(17, 18, 2);
+            vibrateItem.value = savedVibration;
+            slotItem = new MenuItem(20, slotMenu);
+            soundItem = new MenuItem(96, 18, 2);
+            soundItem.value = Play.soundEffects ? 0 : 1;
+            clearItem = new MenuItem(99, clearScreen);
+            rootMenu.add(continueItem);
+            rootMenu.add(playItem);
             // The link entry is added only if the app property and its image are both present.
             loadWapLink();
             if (hasWapLink)
-                rootMenu.a(wapItem);
-            rootMenu.a(optionsItem);
-            rootMenu.a(scoresItem);
-            rootMenu.a(helpItem);
-            rootMenu.a(aboutItem);
-            rootMenu.a(exitItem);
-            helpItem1 = new j(106, helpScreen1);
-            helpItem2 = new j(107, helpScreen2);
-            helpItem3 = new j(108, helpScreen3);
-            helpItem4 = new j(109, helpScreen4);
-            helpItem5 = new j(110, helpScreen5);
-            helpMenu.a(helpItem1);
-            helpMenu.a(helpItem2);
-            helpMenu.a(helpItem3);
-            helpMenu.a(helpItem4);
-            helpMenu.a(helpItem5);
-            quitGameItem = new j(45, quitGameScreen);
-            pauseMenu.a(continueItem);
-            pauseMenu.a(pauseOptionsItem);
-            pauseMenu.a(quitItem);
-            pauseMenu.a(quitGameItem);
-            pauseMenu.a(exitItem);
+                rootMenu.add(wapItem);
+            rootMenu.add(optionsItem);
+            rootMenu.add(scoresItem);
+            rootMenu.add(helpItem);
+            rootMenu.add(aboutItem);
+            rootMenu.add(exitItem);
+            helpItem1 = new MenuItem(106, helpScreen1);
+            helpItem2 = new MenuItem(107, helpScreen2);
+            helpItem3 = new MenuItem(108, helpScreen3);
+            helpItem4 = new MenuItem(109, helpScreen4);
+            helpItem5 = new MenuItem(110, helpScreen5);
+            helpMenu.add(helpItem1);
+            helpMenu.add(helpItem2);
+            helpMenu.add(helpItem3);
+            helpMenu.add(helpItem4);
+            helpMenu.add(helpItem5);
+            quitGameItem = new MenuItem(45, quitGameScreen);
+            pauseMenu.add(continueItem);
+            pauseMenu.add(pauseOptionsItem);
+            pauseMenu.add(quitItem);
+            pauseMenu.add(quitGameItem);
+            pauseMenu.add(exitItem);
             // The restart screen is built again here so that going back from it leads to the game
             // menu.
-            restartScreen = new g(105, gameMenu, animB, 1, 5, false);
-            mapMenu = new i(1, gameMenu);
-            mapItem1 = new j(51, mapMenu);
-            mapItem2 = new j(52, mapMenu);
-            mapItem3 = new j(53, mapMenu);
-            mapItem4 = new j(54, mapMenu);
-            mapItem5 = new j(55, mapMenu);
-            gameMenu.a(mapItem1);
-            gameMenu.a(mapItem2);
-            gameMenu.a(mapItem3);
-            gameMenu.a(mapItem4);
-            gameMenu.a(mapItem5);
-            levelMenu.a(mapItem2);
-            levelMenu.a(mapItem3);
-            levelMenu.a(mapItem5);
-            optionsMenu.a(musicItem);
-            pauseOptionsMenu.a(musicItem);
-            pauseOptionsMenu.a(difficultyItem);
-            optionsMenu.a(vibrateItem);
-            pauseOptionsMenu.a(vibrateItem);
-            if (c.a() > 1)
-                optionsMenu.a(slotItem);
-            optionsMenu.a(soundItem);
-            pauseOptionsMenu.a(soundItem);
-            optionsMenu.a(resetItem);
-            pauseOptionsMenu.a(resetItem);
-            optionsMenu.a(clearItem);
-            codeInput = new k(20, 3);
-            nameInput = new l(160);
+            newCampaignScreen = new TextScreen(105, zoneMenu, screenY, 1, 5, false);
+            stageMenu = new Menu(1, zoneMenu);
+            zoneItem1 = new MenuItem(51, stageMenu);
+            zoneItem2 = new MenuItem(52, stageMenu);
+            zoneItem3 = new MenuItem(53, stageMenu);
+            zoneItem4 = new MenuItem(54, stageMenu);
+            zoneItem5 = new MenuItem(55, stageMenu);
+            zoneMenu.add(zoneItem1);
+            zoneMenu.add(zoneItem2);
+            zoneMenu.add(zoneItem3);
+            zoneMenu.add(zoneItem4);
+            zoneMenu.add(zoneItem5);
+            recordsMenu.add(zoneItem2);
+            recordsMenu.add(zoneItem3);
+            recordsMenu.add(zoneItem5);
+            optionsMenu.add(musicItem);
+            pauseOptionsMenu.add(musicItem);
+            pauseOptionsMenu.add(difficultyItem);
+            optionsMenu.add(vibrateItem);
+            pauseOptionsMenu.add(vibrateItem);
+            if (Texts.countSets() > 1)
+                optionsMenu.add(slotItem);
+            optionsMenu.add(soundItem);
+            pauseOptionsMenu.add(soundItem);
+            optionsMenu.add(resetItem);
+            pauseOptionsMenu.add(resetItem);
+            optionsMenu.add(clearItem);
+            codeInput = new CodeEntry(20, 3);
+            nameInput = new NameEntry(160);
         }
     }
 
@@ -1408,49 +1408,49 @@ public final class MainCanvas extends Canvas {
      * Builds the map list for the current zone; the lock flags come from f.a_21, and in zone 1 an
      * extra entry is unlocked by any result in E, C, or a D time under 3600.
      */
-    private static void rebuildMapMenu() {
-        mapMenu.a.removeAllElements();
-        mapMenu.m = 0;
-        int zone = f.a_4();
-        for (int ci = 0; ci < f.e_9[zone].length; ci++) {
-            j item = new j(f.e_9[zone][ci] + 150, null);
-            item.a_3 = f.a_21[zone][ci];
-            mapMenu.a(item);
+    private static void rebuildStageMenu() {
+        stageMenu.items.removeAllElements();
+        stageMenu.firstRow = 0;
+        int zone = Play.getZone();
+        for (int ci = 0; ci < Play.stageIds[zone].length; ci++) {
+            MenuItem item = new MenuItem(Play.stageIds[zone][ci] + 150, null);
+            item.enabled = Play.unlocked[zone][ci];
+            stageMenu.add(item);
         }
         if (zone == 1) {
-            j item = new j(117, null);
-            item.a_3 = f.E > 0 || f.D < 3600 || f.C > 0;
-            mapMenu.a(item);
+            MenuItem item = new MenuItem(117, null);
+            item.enabled = Play.campaignFalls > 0 || Play.campaignTime < 3600 || Play.campaignPoints > 0;
+            stageMenu.add(item);
         }
-        mapMenu.d();
+        stageMenu.scrollToSelection();
         // Keeps the selection inside the list when the new zone has fewer entries.
-        if (mapMenu.l >= mapMenu.a.size())
-            mapMenu.l = mapMenu.a.size() - 1;
+        if (stageMenu.selected >= stageMenu.items.size())
+            stageMenu.selected = stageMenu.items.size() - 1;
     }
 
-    public static void setScreen(i menu, i parent, int index) {
+    public static void setScreen(Menu menu, Menu parent, int index) {
         currentMenu = menu;
         // index 100 keeps the current selection in place.
         if (index != 100)
-            currentMenu.l = index;
-        currentMenu.f();
+            currentMenu.selected = index;
+        currentMenu.shown();
     }
 
     private static void setSlot(int slot) {
         savedSlot = slot;
         // Picking the slot already in use changes nothing; any other slot reloads and refreshes
         // the screens that hold slot text.
-        if (slot == c.a_9)
+        if (slot == Texts.loadedSlot)
             return;
-        c.a(midlet, slot);
-        rootMenu.e();
-        pauseMenu.e();
-        exitConfirmScreen.e();
-        campaignScreen.e();
-        failScreen.e();
-        submitScreen.e();
-        savedScreen.e();
-        sendingScreen.e();
+        Texts.load(midlet, slot);
+        rootMenu.textsChanged();
+        pauseMenu.textsChanged();
+        exitConfirmScreen.textsChanged();
+        musicScreen.textsChanged();
+        failScreen.textsChanged();
+        submitScreen.textsChanged();
+        savedScreen.textsChanged();
+        sendingScreen.textsChanged();
     }
 
     /**
@@ -1562,7 +1562,7 @@ public final class MainCanvas extends Canvas {
 
     public final void startSplash() {
         // Builds the boot animation that is shown before the splash images.
-        splashAnim = new b(midlet, "bpa", "bpb", 240, 320, null, 0, 0, false);
+        splashAnim = new Animation(midlet, "bpa", "bpb", 240, 320, null, 0, 0, false);
         bootScreen = true;
     }
 
@@ -1651,7 +1651,7 @@ public final class MainCanvas extends Canvas {
                 graphics.setColor(bgColor);
                 graphics.fillRect(0, 0, 240, 320);
             }
-            nameInput.a(graphics);
+            nameInput.draw(graphics);
             return;
         }
         if (codeInputOpen) {
@@ -1668,7 +1668,7 @@ public final class MainCanvas extends Canvas {
                 graphics.setColor(bgColor);
                 graphics.fillRect(0, 0, 240, 320);
             }
-            codeInput.a(graphics);
+            codeInput.draw(graphics);
             return;
         }
         // Drawing moves from the loading screens to menus or play only after both the splash and
@@ -1701,43 +1701,43 @@ public final class MainCanvas extends Canvas {
                     if (menuState == 101 || menuState == 102) {
                         drawWapLink(graphics);
                     } else if (menuState == 0) {
-                        if (currentMenu == mapMenu) {
+                        if (currentMenu == stageMenu) {
                             // zone title text ids 51..55
-                            int titleId = f.r == 0 ? 51 : f.r == 1 ? 52 : f.r == 2 ? 53 : f.r == 3 ? 54 : 55;
-                            if (mapMode) {
+                            int titleId = Play.currentZone == 0 ? 51 : Play.currentZone == 1 ? 52 : Play.currentZone == 2 ? 53 : Play.currentZone == 3 ? 54 : 55;
+                            if (recordsMode) {
                                 graphics.drawImage(hudImages[8], 115 - hudImages[8].getWidth(),
                                         318 - hudImages[8].getHeight(), 0);
                                 graphics.drawImage(hudImages[9], 125, 318 - hudImages[9].getHeight(), 0);
-                                c.a(titleId, 120, gameView.a_12 * 320 / 100, graphics, 1, 1);
+                                Texts.draw(titleId, 120, gameView.recordTitleHeight * 320 / 100, graphics, 1, 1);
                             } else {
-                                c.a(titleId, 120, gameView.b * 320 / 100, graphics, 1, 1);
+                                Texts.draw(titleId, 120, gameView.listTitleHeight * 320 / 100, graphics, 1, 1);
                             }
                         }
                         if (currentMenu != pauseMenu && currentMenu != pauseOptionsMenu && currentMenu != quitGameScreen
                                 && (currentMenu != exitScreen || !gameStarted) && (currentMenu != resetScreen || !gameStarted)) {
-                            if (subMenuOpen) {
-                                drawHud(graphics);
+                            if (recordViewOpen) {
+                                drawRecord(graphics);
                             } else {
                                 if (currentMenu == rootMenu)
-                                    continueItem.a_3 = f.x != 0 || gameInProgress && f.v == 1;
+                                    continueItem.enabled = Play.savedStage != 0 || gameInProgress && Play.campaignRun == 1;
                                 else if (currentMenu == pauseMenu)
-                                    continueItem.a_3 = true;
-                                if (currentMenu != mapMenu)
-                                    currentMenu.n = 8;
-                                currentMenu.d();
-                                if ((currentMenu.o & 8) != 0)
-                                    currentMenu.a(graphics, 235, animA);
+                                    continueItem.enabled = true;
+                                if (currentMenu != stageMenu)
+                                    currentMenu.listY = 8;
+                                currentMenu.scrollToSelection();
+                                if ((currentMenu.flags & 8) != 0)
+                                    currentMenu.draw(graphics, 235, menuY);
                                 else
-                                    currentMenu.a(graphics, 120, animA);
+                                    currentMenu.draw(graphics, 120, menuY);
                             }
                         } else {
                             // in-game menus are drawn over the paused game
-                            gameView.a(graphics);
-                            continueItem.a_3 = true;
-                            currentMenu.a(graphics, 120, animA);
+                            gameView.draw(graphics);
+                            continueItem.enabled = true;
+                            currentMenu.draw(graphics, 120, menuY);
                         }
                         if (currentMenu == sendingScreen)
-                            c.a(37, 0, waitDots, 120, animA, 0, 0, graphics, 1);
+                            Texts.draw(37, 0, waitDots, 120, menuY, 0, 0, graphics, 1);
                     }
                 } else {
                     // transitionTimer runs 0..6, so the offset reaches 96 percent; the second
@@ -1761,14 +1761,14 @@ public final class MainCanvas extends Canvas {
                     }
                 }
             } else if (gameState == STATE_GAMEPLAY) {
-                gameView.a(graphics);
+                gameView.draw(graphics);
             }
             if (cheatMsgShow) {
                 graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
                 graphics.setClip(0, 0, 240, 320);
                 // The cheat message blinks on every other frame and goes away after 10 frames.
                 if (++blinkCounter % 2 == 0) {
-                    c.a(cheatOn ? 42 : 43, 0, "", 120, 160, 0, 0, graphics, 1);
+                    Texts.draw(cheatOn ? 42 : 43, 0, "", 120, 160, 0, 0, graphics, 1);
                     if (blinkCounter == 10) {
                         cheatMsgShow = false;
                         blinkCounter = 0;
@@ -1781,8 +1781,8 @@ public final class MainCanvas extends Canvas {
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(0xff);
                 // The last frame is held if paint runs more often than the game loop checks.
-                int pos = splashPos < splashAnim.d_3[0].length ? splashPos : splashAnim.d_3[0].length - 1;
-                splashAnim.a(0, pos, 120, 160, graphics);
+                int pos = splashPos < splashAnim.frames[0].length ? splashPos : splashAnim.frames[0].length - 1;
+                splashAnim.draw(0, pos, 120, 160, graphics);
                 splashPos++;
                 return;
             }
@@ -1799,7 +1799,7 @@ public final class MainCanvas extends Canvas {
     }
 
     // details of the selected record; while animating, the previous record slides out line by line
-    private static void drawHud(Graphics graphics) {
+    private static void drawRecord(Graphics graphics) {
         int titleOffset = 0;
         int label1Offset = 0;
         int timeOffset = 0;
@@ -1814,38 +1814,38 @@ public final class MainCanvas extends Canvas {
         int stat2;
         // Zone 1 has one extra entry past the end of e_9[1], and its values come from the D, C and
         // E fields, not from b_15.
-        if (f.r == 1 && selIndex >= f.e_9[1].length) {
+        if (Play.currentZone == 1 && selIndex >= Play.stageIds[1].length) {
             titleId = 117;
-            time = f.D;
-            stat1 = f.C;
-            stat2 = f.E;
+            time = Play.campaignTime;
+            stat1 = Play.campaignPoints;
+            stat2 = Play.campaignFalls;
         } else {
-            titleId = f.e_9[f.r][selIndex] + 150;
-            time = f.b_15[f.r][selIndex][0];
-            stat1 = f.b_15[f.r][selIndex][1];
-            stat2 = f.b_15[f.r][selIndex][2];
+            titleId = Play.stageIds[Play.currentZone][selIndex] + 150;
+            time = Play.bestResults[Play.currentZone][selIndex][0];
+            stat1 = Play.bestResults[Play.currentZone][selIndex][1];
+            stat2 = Play.bestResults[Play.currentZone][selIndex][2];
         }
         int prevTitleId;
         int prevTime;
         int prevStat1;
         int prevStat2;
-        if (f.r == 1 && prevIndex >= f.e_9[1].length) {
+        if (Play.currentZone == 1 && prevIndex >= Play.stageIds[1].length) {
             prevTitleId = 117;
-            prevTime = f.D;
-            prevStat1 = f.C;
-            prevStat2 = f.E;
+            prevTime = Play.campaignTime;
+            prevStat1 = Play.campaignPoints;
+            prevStat2 = Play.campaignFalls;
         } else {
-            prevTitleId = f.e_9[f.r][prevIndex] + 150;
-            prevTime = f.b_15[f.r][prevIndex][0];
-            prevStat1 = f.b_15[f.r][prevIndex][1];
-            prevStat2 = f.b_15[f.r][prevIndex][2];
+            prevTitleId = Play.stageIds[Play.currentZone][prevIndex] + 150;
+            prevTime = Play.bestResults[Play.currentZone][prevIndex][0];
+            prevStat1 = Play.bestResults[Play.currentZone][prevIndex][1];
+            prevStat2 = Play.bestResults[Play.currentZone][prevIndex][2];
         }
         graphics.setClip(0, 0, 240, 320);
-        int lineGap = c.a(0);
-        int lineHeight = c.a(1);
+        int lineGap = Texts.metric(0);
+        int lineHeight = Texts.metric(1);
         // a_12 is taken as a percent of the 320-pixel screen height; 25 would put the title at 80
         // pixels plus three line gaps.
-        int top = 320 * gameView.a_12 / 100 + lineGap * 3;
+        int top = 320 * gameView.recordTitleHeight / 100 + lineGap * 3;
 
         if (animating) {
             animStep--;
@@ -1870,7 +1870,7 @@ public final class MainCanvas extends Canvas {
                     prevX = -prevX;
                     stat2Offset = -stat2Offset;
                 }
-                c.a("" + prevStat2, 120 + prevX, prevY, 1, 0, graphics, 1);
+                Texts.draw("" + prevStat2, 120 + prevX, prevY, 1, 0, graphics, 1);
                 if (animStep + 5 > 0) {
                     prevY = top + lineGap + lineHeight * 7;
                     prevX = -240 * ((animLength - animStep - 5) * 10 / animLength) / animLength;
@@ -1881,7 +1881,7 @@ public final class MainCanvas extends Canvas {
                         prevX = -prevX;
                         label3Offset = -label3Offset;
                     }
-                    c.a(58, 120 + prevX, prevY, graphics, 1, 1);
+                    Texts.draw(58, 120 + prevX, prevY, graphics, 1, 1);
                     if (animStep + 4 > 0) {
                         prevY = top + lineGap + lineHeight * 5;
                         prevX = -240 * ((animLength - animStep - 4) * 10 / animLength) / animLength;
@@ -1892,7 +1892,7 @@ public final class MainCanvas extends Canvas {
                             prevX = -prevX;
                             stat1Offset = -stat1Offset;
                         }
-                        c.a("" + prevStat1, 120 + prevX, prevY, 1, 0, graphics, 1);
+                        Texts.draw("" + prevStat1, 120 + prevX, prevY, 1, 0, graphics, 1);
                         if (animStep + 3 > 0) {
                             prevY = top + lineGap + (lineHeight << 2);
                             prevX = -240 * ((animLength - animStep - 3) * 10 / animLength) / animLength;
@@ -1903,7 +1903,7 @@ public final class MainCanvas extends Canvas {
                                 prevX = -prevX;
                                 label2Offset = -label2Offset;
                             }
-                            c.a(57, 120 + prevX, prevY, graphics, 1, 1);
+                            Texts.draw(57, 120 + prevX, prevY, graphics, 1, 1);
                             if (animStep + 2 > 0) {
                                 prevY = top + lineGap + (lineHeight << 1);
                                 prevX = -240 * ((animLength - animStep - 2) * 10 / animLength) / animLength;
@@ -1919,7 +1919,7 @@ public final class MainCanvas extends Canvas {
                                 String prevTimeText = prevMinutes + ":";
                                 if (prevSeconds < 10)
                                     prevTimeText = prevTimeText + "0";
-                                c.a(prevTimeText + prevSeconds, 120 + prevX, prevY, 1, 0, graphics, 1);
+                                Texts.draw(prevTimeText + prevSeconds, 120 + prevX, prevY, 1, 0, graphics, 1);
                                 if (animStep + 1 > 0) {
                                     prevY = top + lineGap + lineHeight;
                                     prevX = -240 * ((animLength - animStep - 1) * 10 / animLength) / animLength;
@@ -1930,7 +1930,7 @@ public final class MainCanvas extends Canvas {
                                         prevX = -prevX;
                                         label1Offset = -label1Offset;
                                     }
-                                    c.a(56, 120 + prevX, prevY, graphics, 1, 1);
+                                    Texts.draw(56, 120 + prevX, prevY, graphics, 1, 1);
                                     if (animStep > 0) {
                                         // The title line leads the slide with no clamp; it begins
                                         // moving on the first frame.
@@ -1940,7 +1940,7 @@ public final class MainCanvas extends Canvas {
                                             prevX = -prevX;
                                             titleOffset = -titleOffset;
                                         }
-                                        c.a(prevTitleId, 120 + prevX, top, graphics, 1, 1);
+                                        Texts.draw(prevTitleId, 120 + prevX, top, graphics, 1, 1);
                                     }
                                 }
                             }
@@ -1951,9 +1951,9 @@ public final class MainCanvas extends Canvas {
                 animating = false;
             }
         }
-        c.a(titleId, 120 + titleOffset, top, graphics, 1, 1);
+        Texts.draw(titleId, 120 + titleOffset, top, graphics, 1, 1);
         int y = top + lineGap + lineHeight;
-        c.a(56, 120 + label1Offset, y, graphics, 1, 1);
+        Texts.draw(56, 120 + label1Offset, y, graphics, 1, 1);
         int minutes = time / 60;
         int seconds = time % 60;
         String timeText = minutes + ":";
@@ -1961,14 +1961,14 @@ public final class MainCanvas extends Canvas {
             timeText = timeText + "0";
         timeText = timeText + seconds;
         y = y + lineHeight;
-        c.a(timeText, 120 + timeOffset, y, 1, 0, graphics, 1);
+        Texts.draw(timeText, 120 + timeOffset, y, 1, 0, graphics, 1);
         y = y + (lineHeight << 1);
-        c.a(57, 120 + label2Offset, y, graphics, 1, 1);
+        Texts.draw(57, 120 + label2Offset, y, graphics, 1, 1);
         y = y + lineHeight;
-        c.a("" + stat1, 120 + stat1Offset, y, 1, 0, graphics, 1);
+        Texts.draw("" + stat1, 120 + stat1Offset, y, 1, 0, graphics, 1);
         y = y + (lineHeight << 1);
-        c.a(58, 120 + label3Offset, y, graphics, 1, 1);
-        c.a("" + stat2, 120 + stat2Offset, y + lineHeight, 1, 0, graphics, 1);
+        Texts.draw(58, 120 + label3Offset, y, graphics, 1, 1);
+        Texts.draw("" + stat2, 120 + stat2Offset, y + lineHeight, 1, 0, graphics, 1);
         drawSideIcons(graphics, 3, 0);
         graphics.drawImage(hudImages[8], 115 - hudImages[8].getWidth(), 318 - hudImages[8].getHeight(), 0);
         graphics.drawImage(hudImages[9], 125, 318 - hudImages[9].getHeight(), 0);
@@ -2065,9 +2065,9 @@ public final class MainCanvas extends Canvas {
         DataOutputStream stream = new DataOutputStream(out);
         RecordStore rs = null;
         try {
-            stream.writeInt(vibrateItem.e);
+            stream.writeInt(vibrateItem.value);
             stream.writeInt(savedSlot);
-            boolean result = f.a(stream);
+            boolean result = Play.save(stream);
             rs = RecordStore.openRecordStore("Yamakasi", true);
             // The highest id is taken to be the only record.
             if (rs.getNumRecords() != 0)
@@ -2099,9 +2099,9 @@ public final class MainCanvas extends Canvas {
                 ByteArrayInputStream in = new ByteArrayInputStream(data);
                 DataInputStream stream = new DataInputStream(in);
 
-                savedSetting = stream.readInt();
+                savedVibration = stream.readInt();
                 savedSlot = stream.readInt();
-                result = f.a(stream);
+                result = Play.load(stream);
 
                 stream.close();
                 in.close();
@@ -2131,7 +2131,7 @@ public final class MainCanvas extends Canvas {
             // The track is remembered even when music is off, so it can be started later.
             currentMusic = (byte) musicId;
             // musicItem value 0 means off; the volume is 20 times the value.
-            if (musicItem.e <= 0)
+            if (musicItem.value <= 0)
                 return;
             player = null;
             InputStream is = midlet.getClass().getResourceAsStream("/" + musicId + ".mid");
@@ -2140,7 +2140,7 @@ public final class MainCanvas extends Canvas {
             player.realize();
             VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
             if (vc != null)
-                vc.setLevel(20 * musicItem.e);
+                vc.setLevel(20 * musicItem.value);
             player.start();
         } catch (Exception ex) {
             return;
@@ -2162,7 +2162,7 @@ public final class MainCanvas extends Canvas {
     }
 
     public static void vibrate() {
-        if (vibrateItem.e == 0)
+        if (vibrateItem.value == 0)
             try {
                 midlet.display.vibrate(50);
             } catch (Exception ignored) {
@@ -2170,12 +2170,12 @@ public final class MainCanvas extends Canvas {
     }
 
     private void startWorker() {
-        f.b_13 = nameInput.a_2.toString();
+        Play.playerName = nameInput.text.toString();
         saveRecord();
         // The name is saved first, then sent from a separate thread, so the game loop keeps
         // running; the reply comes back through setInputText.
-        String mapName = f.a_8(f.r, selIndex);
-        worker = new e("MAXX3X/R/" + mapName);
+        String result = Play.resultMessage(Play.currentZone, selIndex);
+        worker = new ScoreSender("MAXX3X/R/" + result);
         workerThread = new Thread(worker);
         workerThread.start();
     }

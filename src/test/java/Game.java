@@ -35,13 +35,13 @@ final class Game {
     // after the game closed: a new start with only what the saved record brings back
     static void restart() throws Exception {
         until(() -> !MainCanvas.instance.gameThread.isAlive());
-        f.w = 0;
-        f.h_3 = true;
-        f.b_13 = "";
-        f.a();
-        f.c();
+        Play.difficulty = 0;
+        Play.soundEffects = true;
+        Play.playerName = "";
+        Play.clearRecords();
+        Play.resetProgress();
         MainCanvas.savedSlot = -1;
-        MainCanvas.savedSetting = 0;
+        MainCanvas.savedVibration = 0;
         MainCanvas.gameInProgress = false;
         start("game.jad");
     }
@@ -81,7 +81,7 @@ final class Game {
 
     // opens entry i of the current menu
     static void open(int i) throws InterruptedException {
-        MainCanvas.currentMenu.l = i;
+        MainCanvas.currentMenu.selected = i;
         press(FIRE);
     }
 
@@ -96,19 +96,19 @@ final class Game {
     // plays the running stage to its end, jumping each gap with a held jump but the gap after
     // roof skip (-1: none)
     static void play(int skip) throws InterruptedException {
-        until(() -> f.q != 1);
+        until(() -> Play.runner != 1);
         long end = System.currentTimeMillis() + 60000;
-        int falls = f.s;
-        while (f.p == 1) {
+        int falls = Play.falls;
+        while (Play.phase == 1) {
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("stage not finished: state " + MainCanvas.gameState + " runner " + f.q + " at " + f.k_2);
-            int roof = f.a_5(f.k_2);
-            if (f.q == 2 && roof >= 0 && roof < d.a_2.length - 1 && roof != skip && d.b_2[roof] - f.k_2 <= 3 * (4 + f.w)) {
+                throw new AssertionError("stage not finished: state " + MainCanvas.gameState + " runner " + Play.runner + " at " + Play.runnerX);
+            int roof = Play.roofAt(Play.runnerX);
+            if (Play.runner == 2 && roof >= 0 && roof < Course.roofLeft.length - 1 && roof != skip && Course.roofRight[roof] - Play.runnerX <= 3 * (4 + Play.difficulty)) {
                 down(FIRE);
-                until(() -> f.q != 4 || f.m_2 >= 0);
+                until(() -> Play.runner != 4 || Play.speedY >= 0);
                 up(FIRE);
             }
-            if (f.s > falls)
+            if (Play.falls > falls)
                 skip = -1;
             Thread.sleep(5);
         }
@@ -116,7 +116,7 @@ final class Game {
 
     // a key on the result screen, once it takes keys
     static void goOn() throws InterruptedException {
-        until(() -> f.z >= 4);
+        until(() -> Play.stateFrames >= 4);
         press(FIRE);
     }
 }

@@ -13,7 +13,7 @@ public class MenuTest {
         Game.startToMenu("game.jad");
     }
 
-    private static void opens(int entry, i screen) throws InterruptedException {
+    private static void opens(int entry, Menu screen) throws InterruptedException {
         Game.open(entry);
         assertSame(screen, MainCanvas.currentMenu);
         Game.press(Game.SOFT_RIGHT);
@@ -22,24 +22,24 @@ public class MenuTest {
 
     @Test
     public void everyMainMenuEntryOpensItsScreenAndContinueIsDimmed() throws Exception {
-        assertFalse(MainCanvas.continueItem.a_3);
+        assertFalse(MainCanvas.continueItem.enabled);
         Game.open(0);
         assertSame(MainCanvas.rootMenu, MainCanvas.currentMenu);
-        opens(1, MainCanvas.gameMenu);
+        opens(1, MainCanvas.zoneMenu);
         opens(3, MainCanvas.optionsMenu);
-        opens(4, MainCanvas.levelMenu);
+        opens(4, MainCanvas.recordsMenu);
         opens(5, MainCanvas.helpMenu);
         opens(6, MainCanvas.aboutScreen);
         opens(7, MainCanvas.exitScreen);
         // soft right on the main menu selects exit
         Game.press(Game.SOFT_RIGHT);
-        assertEquals(7, MainCanvas.rootMenu.l);
+        assertEquals(7, MainCanvas.rootMenu.selected);
     }
 
     @Test
     public void helpTopicsOpenTheirTextsAndALongOneScrolls() throws Exception {
         Game.open(5);
-        g[] texts = { MainCanvas.helpScreen1, MainCanvas.helpScreen2, MainCanvas.helpScreen3, MainCanvas.helpScreen4, MainCanvas.helpScreen5 };
+        TextScreen[] texts = { MainCanvas.helpScreen1, MainCanvas.helpScreen2, MainCanvas.helpScreen3, MainCanvas.helpScreen4, MainCanvas.helpScreen5 };
         for (int ci = 0; ci < 5; ci++) {
             Game.open(ci);
             assertSame(texts[ci], MainCanvas.currentMenu);
@@ -47,9 +47,9 @@ public class MenuTest {
         }
         Game.open(0);
         Game.press(Game.DOWN, Game.DOWN);
-        assertEquals(2, MainCanvas.helpScreen1.m);
+        assertEquals(2, MainCanvas.helpScreen1.firstRow);
         Game.press(Game.UP);
-        assertEquals(1, MainCanvas.helpScreen1.m);
+        assertEquals(1, MainCanvas.helpScreen1.firstRow);
         Game.press(Game.SOFT_RIGHT, Game.SOFT_RIGHT);
         assertSame(MainCanvas.rootMenu, MainCanvas.currentMenu);
     }
@@ -58,48 +58,48 @@ public class MenuTest {
     public void optionsCycleAndResetAndClearAskFirst() throws Exception {
         Game.open(3);
         Game.press(Game.FIRE);
-        assertEquals(1, MainCanvas.musicItem.e);
+        assertEquals(1, MainCanvas.musicItem.value);
         Game.press(Game.LEFT);
-        assertEquals(0, MainCanvas.musicItem.e);
+        assertEquals(0, MainCanvas.musicItem.value);
         Game.press(Game.DOWN, Game.RIGHT);
-        assertEquals(1, MainCanvas.vibrateItem.e);
+        assertEquals(1, MainCanvas.vibrateItem.value);
         Game.press(Game.FIRE);
-        assertEquals(0, MainCanvas.vibrateItem.e);
+        assertEquals(0, MainCanvas.vibrateItem.value);
         Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
-        assertFalse(f.h_3);
+        assertFalse(Play.soundEffects);
         Game.press(Game.FIRE);
-        assertTrue(f.h_3);
+        assertTrue(Play.soundEffects);
 
-        f.a_21[0][1] = true;
-        f.b_15[0][0][0] = 50;
+        Play.unlocked[0][1] = true;
+        Play.bestResults[0][0][0] = 50;
         Game.press(Game.DOWN, Game.FIRE);
         assertSame(MainCanvas.resetScreen, MainCanvas.currentMenu);
         Game.press(Game.SOFT_RIGHT);
         assertSame(MainCanvas.optionsMenu, MainCanvas.currentMenu);
-        assertTrue(f.a_21[0][1]);
+        assertTrue(Play.unlocked[0][1]);
         Game.press(Game.FIRE, Game.FIRE);
-        assertFalse(f.a_21[0][1]);
+        assertFalse(Play.unlocked[0][1]);
         assertSame(MainCanvas.optionsMenu, MainCanvas.currentMenu);
         Game.open(5);
         assertSame(MainCanvas.clearScreen, MainCanvas.currentMenu);
         Game.press(Game.FIRE);
-        assertEquals(3600, f.b_15[0][0][0]);
+        assertEquals(3600, Play.bestResults[0][0][0]);
         Game.press(Game.SOFT_RIGHT);
     }
 
     @Test
     public void changingTheSlotShowsTheOtherTextSet() throws Exception {
-        String english = c.b(9);
+        String english = Texts.get(9);
         Game.open(3);
         Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
         assertSame(MainCanvas.slotMenu, MainCanvas.currentMenu);
         Game.press(Game.DOWN, Game.FIRE);
-        assertEquals(1, c.a_9);
+        assertEquals(1, Texts.loadedSlot);
         assertEquals(1, MainCanvas.savedSlot);
         assertSame(MainCanvas.optionsMenu, MainCanvas.currentMenu);
-        assertNotEquals(english, c.b(9));
+        assertNotEquals(english, Texts.get(9));
         Game.press(Game.FIRE, Game.FIRE);
-        assertEquals(english, c.b(9));
+        assertEquals(english, Texts.get(9));
         Game.press(Game.SOFT_RIGHT);
     }
 
@@ -119,54 +119,54 @@ public class MenuTest {
     @Test
     public void zonesShowDescriptionsThenStageListsWithLockedStages() throws Exception {
         Game.open(1);
-        g[] descriptions = { MainCanvas.stageScreen1, MainCanvas.stageScreen2, MainCanvas.stageScreen3, MainCanvas.stageScreen4, MainCanvas.stageScreen5 };
+        TextScreen[] descriptions = { MainCanvas.zoneScreen1, MainCanvas.zoneScreen2, MainCanvas.zoneScreen3, MainCanvas.zoneScreen4, MainCanvas.zoneScreen5 };
         for (int zone = 0; zone < 5; zone++) {
             Game.open(zone);
             assertSame(descriptions[zone], MainCanvas.currentMenu);
             if (zone != 1) {
                 Game.press(Game.FIRE);
-                assertSame(MainCanvas.mapMenu, MainCanvas.currentMenu);
-                assertEquals(zone, f.r);
-                assertEquals(f.e_9[zone].length, MainCanvas.mapMenu.a.size());
-                assertTrue(((j) MainCanvas.mapMenu.a.elementAt(0)).a_3);
-                assertFalse(((j) MainCanvas.mapMenu.a.elementAt(1)).a_3);
+                assertSame(MainCanvas.stageMenu, MainCanvas.currentMenu);
+                assertEquals(zone, Play.currentZone);
+                assertEquals(Play.stageIds[zone].length, MainCanvas.stageMenu.items.size());
+                assertTrue(((MenuItem) MainCanvas.stageMenu.items.elementAt(0)).enabled);
+                assertFalse(((MenuItem) MainCanvas.stageMenu.items.elementAt(1)).enabled);
                 Game.open(1);
-                assertSame(MainCanvas.tempScreen, MainCanvas.currentMenu);
+                assertSame(MainCanvas.lockScreen, MainCanvas.currentMenu);
                 Game.press(Game.SOFT_RIGHT);
-                assertSame(MainCanvas.mapMenu, MainCanvas.currentMenu);
+                assertSame(MainCanvas.stageMenu, MainCanvas.currentMenu);
             }
             Game.press(Game.SOFT_RIGHT);
-            assertSame(MainCanvas.gameMenu, MainCanvas.currentMenu);
+            assertSame(MainCanvas.zoneMenu, MainCanvas.currentMenu);
         }
         Game.press(Game.SOFT_RIGHT);
     }
 
     @Test
     public void theSavedRecordBringsBackSettingsProgressAndRecords() throws Exception {
-        f.w = 2;
-        f.b_13 = "ZOE";
-        f.x = 2;
-        f.y = new int[] { 40, 50, 1 };
-        f.a_21[3][2] = true;
-        f.b_15[4][1] = new int[] { 61, 70, 3 };
-        f.D = 200;
+        Play.difficulty = 2;
+        Play.playerName = "ZOE";
+        Play.savedStage = 2;
+        Play.savedTotals = new int[] { 40, 50, 1 };
+        Play.unlocked[3][2] = true;
+        Play.bestResults[4][1] = new int[] { 61, 70, 3 };
+        Play.campaignTime = 200;
         assertTrue(MainCanvas.saveRecord());
-        f.w = 0;
-        f.b_13 = "";
-        f.a();
-        f.c();
+        Play.difficulty = 0;
+        Play.playerName = "";
+        Play.clearRecords();
+        Play.resetProgress();
         assertTrue(MainCanvas.loadRecord());
-        assertEquals(2, f.w);
-        assertEquals("ZOE", f.b_13);
-        assertEquals(2, f.x);
-        assertArrayEquals(new int[] { 40, 50, 1 }, f.y);
-        assertTrue(f.a_21[3][2]);
-        assertArrayEquals(new int[] { 61, 70, 3 }, f.b_15[4][1]);
-        assertEquals(200, f.D);
+        assertEquals(2, Play.difficulty);
+        assertEquals("ZOE", Play.playerName);
+        assertEquals(2, Play.savedStage);
+        assertArrayEquals(new int[] { 40, 50, 1 }, Play.savedTotals);
+        assertTrue(Play.unlocked[3][2]);
+        assertArrayEquals(new int[] { 61, 70, 3 }, Play.bestResults[4][1]);
+        assertEquals(200, Play.campaignTime);
         // a cut record is refused
-        assertFalse(f.a(new DataInputStream(new ByteArrayInputStream(new byte[5]))));
-        f.w = 0;
-        f.a();
-        f.c();
+        assertFalse(Play.load(new DataInputStream(new ByteArrayInputStream(new byte[5]))));
+        Play.difficulty = 0;
+        Play.clearRecords();
+        Play.resetProgress();
     }
 }

@@ -8,7 +8,7 @@ public class NoLinkNoServerTest {
     public void noLinkEntryAndSendingFailsWhileTheGameGoesOn() throws Exception {
         Game.startToMenu("src/test/resources/nolink.jad");
         assertFalse(MainCanvas.instance.hasWapLink);
-        assertEquals(7, MainCanvas.rootMenu.a.size());
+        assertEquals(7, MainCanvas.rootMenu.items.size());
         Game.open(3);
         Game.open(0);
         Game.open(0);

@@ -13,7 +13,7 @@ public class PauseTest {
     }
 
     private static void pause() throws InterruptedException {
-        Game.until(() -> f.q == 2);
+        Game.until(() -> Play.runner == 2);
         Game.press(Game.SOFT_LEFT);
         assertEquals(0, MainCanvas.gameState);
         assertSame(MainCanvas.pauseMenu, MainCanvas.currentMenu);
@@ -34,7 +34,7 @@ public class PauseTest {
         Game.open(1);
         assertSame(MainCanvas.pauseOptionsMenu, MainCanvas.currentMenu);
         Game.press(Game.DOWN, Game.RIGHT);
-        assertEquals(1, f.w);
+        assertEquals(1, Play.difficulty);
         assertEquals(1, MainCanvas.currentMusic);
         Game.press(Game.SOFT_RIGHT);
         assertSame(MainCanvas.pauseMenu, MainCanvas.currentMenu);
@@ -47,9 +47,9 @@ public class PauseTest {
 
         // giving up outside zone 1 shows the abandoned result, then the stage list
         Game.open(2);
-        assertEquals(4, f.p);
+        assertEquals(4, Play.phase);
         Game.goOn();
-        assertSame(MainCanvas.mapMenu, MainCanvas.currentMenu);
+        assertSame(MainCanvas.stageMenu, MainCanvas.currentMenu);
 
         Game.open(0);
         pause();
@@ -80,14 +80,14 @@ public class PauseTest {
         Game.open(1);
         Game.open(1);
         Game.press(Game.FIRE);
-        assertEquals(1, f.r);
-        Game.until(() -> f.k_2 > 60);
+        assertEquals(1, Play.currentZone);
+        Game.until(() -> Play.runnerX > 60);
         pause();
         Game.open(2);
         assertEquals(1, MainCanvas.gameState);
-        assertEquals(1, f.p);
-        assertEquals(1, f.q);
-        assertEquals(20, f.k_2);
+        assertEquals(1, Play.phase);
+        assertEquals(1, Play.runner);
+        assertEquals(20, Play.runnerX);
         pause();
         Game.open(3);
         Game.press(Game.FIRE);
@@ -96,7 +96,7 @@ public class PauseTest {
     @Test
     public void hidingTheGamePausesRunningPlayButNotAResult() throws Exception {
         Game.stage(0, 0);
-        Game.until(() -> f.q == 2);
+        Game.until(() -> Play.runner == 2);
         MainCanvas.midlet.display.setCurrent(new Form("call"));
         Game.until(() -> MainCanvas.currentMenu == MainCanvas.pauseMenu);
         assertEquals(0, MainCanvas.gameState);
@@ -108,9 +108,9 @@ public class PauseTest {
         MainCanvas.midlet.display.setCurrent(new Form("call"));
         Game.until(() -> !MainCanvas.musicDirty);
         assertEquals(1, MainCanvas.gameState);
-        assertEquals(5, f.p);
+        assertEquals(5, Play.phase);
         MainCanvas.midlet.display.setCurrent(MainCanvas.instance);
         Game.goOn();
-        assertSame(MainCanvas.mapMenu, MainCanvas.currentMenu);
+        assertSame(MainCanvas.stageMenu, MainCanvas.currentMenu);
     }
 }

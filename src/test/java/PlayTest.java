@@ -13,24 +13,24 @@ public class PlayTest {
     private static void startStage(int stage) throws InterruptedException {
         Game.stage(0, stage);
         assertEquals(1, MainCanvas.gameState);
-        assertEquals(1, f.p);
+        assertEquals(1, Play.phase);
     }
 
     @Test
     public void aStagePlayedToItsEndKeepsTheBestTimeAndOpensTheNextStage() throws Exception {
-        f.a();
+        Play.clearRecords();
         startStage(0);
         Game.play(1);
-        assertEquals(5, f.p);
-        assertEquals(1, f.s);
-        assertEquals(10 * (d.a_2.length - 1), f.o_2);
-        assertArrayEquals(new int[] { f.n_2 / 20, f.o_2, 1 }, f.b_15[0][0]);
-        assertTrue(f.a_21[0][1]);
-        Game.until(() -> MainCanvas.gameView.aj);
+        assertEquals(5, Play.phase);
+        assertEquals(1, Play.falls);
+        assertEquals(10 * (Course.roofLeft.length - 1), Play.points);
+        assertArrayEquals(new int[] { Play.frames / 20, Play.points, 1 }, Play.bestResults[0][0]);
+        assertTrue(Play.unlocked[0][1]);
+        Game.until(() -> MainCanvas.gameView.slowFrames);
         Game.goOn();
         assertEquals(0, MainCanvas.gameState);
-        assertSame(MainCanvas.mapMenu, MainCanvas.currentMenu);
-        assertTrue(((j) MainCanvas.mapMenu.a.elementAt(1)).a_3);
+        assertSame(MainCanvas.stageMenu, MainCanvas.currentMenu);
+        assertTrue(((MenuItem) MainCanvas.stageMenu.items.elementAt(1)).enabled);
         assertFalse(MainCanvas.gameStarted);
         Game.press(Game.SOFT_RIGHT, Game.SOFT_RIGHT);
         Game.press(Game.SOFT_RIGHT);
@@ -40,23 +40,23 @@ public class PlayTest {
     @Test
     public void aHeldJumpGoesFurtherThanATappedOne() throws Exception {
         startStage(0);
-        Game.until(() -> f.q == 2);
-        int from = f.k_2;
+        Game.until(() -> Play.runner == 2);
+        int from = Play.runnerX;
         Game.down(Game.FIRE);
-        Game.until(() -> f.m_2 >= 0);
+        Game.until(() -> Play.speedY >= 0);
         Game.up(Game.FIRE);
-        Game.until(() -> f.q == 2);
-        int held = f.k_2 - from;
-        from = f.k_2;
+        Game.until(() -> Play.runner == 2);
+        int held = Play.runnerX - from;
+        from = Play.runnerX;
         Game.press(Game.FIRE);
-        Game.until(() -> f.q == 2);
-        int tapped = f.k_2 - from;
+        Game.until(() -> Play.runner == 2);
+        int tapped = Play.runnerX - from;
         assertTrue(held + " > " + tapped, held > tapped + 20);
         // a runner who never jumps falls at the first gap and goes back on the roof
-        Game.until(() -> f.q == 3);
-        Game.until(() -> f.q == 2);
-        assertEquals(1, f.s);
-        assertEquals(0, f.a_5(f.k_2));
+        Game.until(() -> Play.runner == 3);
+        Game.until(() -> Play.runner == 2);
+        assertEquals(1, Play.falls);
+        assertEquals(0, Play.roofAt(Play.runnerX));
         Game.press(Game.SOFT_RIGHT);
         Game.open(3);
         Game.press(Game.FIRE);
@@ -69,11 +69,11 @@ public class PlayTest {
         for (char ch : "5562350".toCharArray())
             Game.press(ch);
         Game.press(Game.SOFT_RIGHT);
-        f.b_15[0][0] = new int[] { 1, 0, 0 };
+        Play.bestResults[0][0] = new int[] { 1, 0, 0 };
         startStage(0);
-        Game.until(() -> f.p != 1);
-        assertEquals(0, f.s);
-        assertArrayEquals(new int[] { 1, 0, 0 }, f.b_15[0][0]);
+        Game.until(() -> Play.phase != 1);
+        assertEquals(0, Play.falls);
+        assertArrayEquals(new int[] { 1, 0, 0 }, Play.bestResults[0][0]);
         Game.goOn();
         Game.press(Game.SOFT_RIGHT, Game.SOFT_RIGHT, Game.SOFT_RIGHT);
         Game.open(6);

@@ -20,10 +20,10 @@ public class RecordsTest {
         String text = new String(Files.readAllBytes(Paths.get("game.jad")), "UTF-8");
         Files.write(jad, text.replace(":8765/", ":" + server.server.getAddress().getPort() + "/").getBytes("UTF-8"));
         Game.startToMenu(jad.toString());
-        f.b_15[1][0] = new int[] { 75, 30, 2 };
-        f.D = 300;
-        f.C = 120;
-        f.E = 4;
+        Play.bestResults[1][0] = new int[] { 75, 30, 2 };
+        Play.campaignTime = 300;
+        Play.campaignPoints = 120;
+        Play.campaignFalls = 4;
     }
 
     @AfterClass
@@ -35,22 +35,22 @@ public class RecordsTest {
     private static void zoneOne() throws InterruptedException {
         Game.open(4);
         Game.open(0);
-        assertSame(MainCanvas.mapMenu, MainCanvas.currentMenu);
-        assertEquals(1, f.r);
+        assertSame(MainCanvas.stageMenu, MainCanvas.currentMenu);
+        assertEquals(1, Play.currentZone);
     }
 
     @Test
     public void recordsListZonesAndSlideBetweenRecords() throws Exception {
         zoneOne();
-        assertEquals(f.e_9[1].length + 1, MainCanvas.mapMenu.a.size());
+        assertEquals(Play.stageIds[1].length + 1, MainCanvas.stageMenu.items.size());
         Game.press(Game.RIGHT);
-        assertEquals(2, f.r);
+        assertEquals(2, Play.currentZone);
         Game.press(Game.RIGHT);
-        assertEquals(4, f.r);
+        assertEquals(4, Play.currentZone);
         Game.press(Game.RIGHT);
-        assertEquals(1, f.r);
+        assertEquals(1, Play.currentZone);
         Game.open(0);
-        assertTrue(MainCanvas.subMenuOpen);
+        assertTrue(MainCanvas.recordViewOpen);
         assertEquals(0, MainCanvas.selIndex);
         Game.press(Game.RIGHT);
         assertEquals(1, MainCanvas.selIndex);
@@ -60,12 +60,12 @@ public class RecordsTest {
         Game.until(() -> !MainCanvas.animating);
         Game.press(Game.LEFT);
         // past the first stage: the whole campaign
-        assertEquals(f.e_9[1].length, MainCanvas.selIndex);
+        assertEquals(Play.stageIds[1].length, MainCanvas.selIndex);
         Game.press(Game.SOFT_RIGHT);
-        assertFalse(MainCanvas.subMenuOpen);
-        assertSame(MainCanvas.mapMenu, MainCanvas.currentMenu);
+        assertFalse(MainCanvas.recordViewOpen);
+        assertSame(MainCanvas.stageMenu, MainCanvas.currentMenu);
         Game.press(Game.SOFT_RIGHT);
-        assertSame(MainCanvas.levelMenu, MainCanvas.currentMenu);
+        assertSame(MainCanvas.recordsMenu, MainCanvas.currentMenu);
         Game.press(Game.SOFT_RIGHT);
         assertSame(MainCanvas.rootMenu, MainCanvas.currentMenu);
     }
@@ -78,53 +78,53 @@ public class RecordsTest {
         assertSame(MainCanvas.submitScreen, MainCanvas.currentMenu);
         Game.press(Game.FIRE);
         assertTrue(MainCanvas.nameInputOpen);
-        assertEquals(f.b_13, MainCanvas.instance.nameInput.a_2.toString());
+        assertEquals(Play.playerName, MainCanvas.instance.nameInput.text.toString());
         Game.press('5', '2', '9', '9', '9', Game.SOFT_RIGHT, '9', '9');
-        assertEquals("JAX", MainCanvas.instance.nameInput.a_2.toString());
+        assertEquals("JAX", MainCanvas.instance.nameInput.text.toString());
         Game.press(Game.SOFT_LEFT);
         Game.until(() -> MainCanvas.currentMenu != MainCanvas.sendingScreen);
         assertSame(MainCanvas.savedScreen, MainCanvas.currentMenu);
         assertEquals("stage 3, time 75 s, points 30, falls 2, name JAX", server.accepted.get(server.accepted.size() - 1));
         Game.press(Game.SOFT_RIGHT);
-        assertTrue(MainCanvas.subMenuOpen);
+        assertTrue(MainCanvas.recordViewOpen);
 
         // the last name comes back; an empty name is not sent, and back on it leaves the entry
         Game.press(Game.FIRE, Game.FIRE);
-        assertEquals("JAX", MainCanvas.instance.nameInput.a_2.toString());
+        assertEquals("JAX", MainCanvas.instance.nameInput.text.toString());
         Game.press(Game.SOFT_RIGHT, Game.SOFT_RIGHT, Game.SOFT_RIGHT, Game.SOFT_LEFT);
         assertTrue(MainCanvas.nameInputOpen);
         Game.press(Game.SOFT_RIGHT);
         assertFalse(MainCanvas.nameInputOpen);
-        assertTrue(MainCanvas.subMenuOpen);
+        assertTrue(MainCanvas.recordViewOpen);
         Game.press(Game.SOFT_RIGHT, Game.SOFT_RIGHT, Game.SOFT_RIGHT);
         assertSame(MainCanvas.rootMenu, MainCanvas.currentMenu);
     }
 
     @Test
     public void theSentTextNamesTheStageOrTheWholeCampaign() {
-        f.b_13 = "ANN";
-        assertEquals("3/75/30/2/ANN", f.a_8(1, 0));
-        assertEquals("T/300/120/4/ANN", f.a_8(1, f.e_9[1].length));
-        assertEquals("7/3600/0/0/ANN", f.a_8(2, 0));
+        Play.playerName = "ANN";
+        assertEquals("3/75/30/2/ANN", Play.resultMessage(1, 0));
+        assertEquals("T/300/120/4/ANN", Play.resultMessage(1, Play.stageIds[1].length));
+        assertEquals("7/3600/0/0/ANN", Play.resultMessage(2, 0));
     }
 
     @Test
     public void nameEntryCyclesLettersMovesOnAfterAPauseAndDeletes() {
-        l entry = new l(160);
-        entry.a_2(50);
-        entry.a_2(50);
-        assertEquals("B", entry.a_2.toString());
+        NameEntry entry = new NameEntry(160);
+        entry.keyPressed(50);
+        entry.keyPressed(50);
+        assertEquals("B", entry.text.toString());
         for (int frame = 0; frame < 16; frame++)
-            entry.b(-100);
-        entry.a_2(50);
-        assertEquals("BA", entry.a_2.toString());
-        entry.a_2(-8);
-        entry.a_2(48);
-        assertEquals("B ", entry.a_2.toString());
+            entry.tick(-100);
+        entry.keyPressed(50);
+        assertEquals("BA", entry.text.toString());
+        entry.keyPressed(-8);
+        entry.keyPressed(48);
+        assertEquals("B ", entry.text.toString());
         // the box takes no more letters once full
         for (int key = 0; key < 40; key++)
-            entry.a_2(50 + key % 2);
-        assertTrue(c.d_2.stringWidth(entry.a_2.toString()) + 8 <= 160);
+            entry.keyPressed(50 + key % 2);
+        assertTrue(Texts.font.stringWidth(entry.text.toString()) + 8 <= 160);
     }
 
     @Test

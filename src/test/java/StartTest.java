@@ -23,18 +23,18 @@ public class StartTest {
         assertSame(MainCanvas.slotMenu, MainCanvas.currentMenu);
         assertEquals(2, MainCanvas.slotItems.length);
         Game.press(Game.DOWN, Game.FIRE);
-        assertEquals(1, c.a_9);
-        assertSame(MainCanvas.campaignScreen, MainCanvas.currentMenu);
+        assertEquals(1, Texts.loadedSlot);
+        assertSame(MainCanvas.musicScreen, MainCanvas.currentMenu);
         Game.press(Game.FIRE);
-        assertEquals(1, MainCanvas.musicItem.e);
+        assertEquals(1, MainCanvas.musicItem.value);
         assertSame(MainCanvas.rootMenu, MainCanvas.currentMenu);
 
         // options: vibration off, sound effects off
         Game.open(3);
         assertSame(MainCanvas.optionsMenu, MainCanvas.currentMenu);
         Game.press(Game.DOWN, Game.FIRE, Game.DOWN, Game.DOWN, Game.FIRE, Game.SOFT_RIGHT);
-        assertEquals(1, MainCanvas.vibrateItem.e);
-        assertFalse(f.h_3);
+        assertEquals(1, MainCanvas.vibrateItem.value);
+        assertFalse(Play.soundEffects);
 
         // exit asks first: no stays, yes closes
         Game.open(7);
@@ -47,10 +47,10 @@ public class StartTest {
 
         Game.restart();
         // the slot is known: no slot question, straight to the music question
-        assertSame(MainCanvas.campaignScreen, MainCanvas.currentMenu);
-        assertEquals(1, c.a_9);
-        assertEquals(1, MainCanvas.vibrateItem.e);
-        assertFalse(f.h_3);
-        assertEquals(1, MainCanvas.soundItem.e);
+        assertSame(MainCanvas.musicScreen, MainCanvas.currentMenu);
+        assertEquals(1, Texts.loadedSlot);
+        assertEquals(1, MainCanvas.vibrateItem.value);
+        assertFalse(Play.soundEffects);
+        assertEquals(1, MainCanvas.soundItem.value);
     }
 }

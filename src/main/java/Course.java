@@ -2,16 +2,16 @@
  * The course of the stage being played: roofs from left to right, each from x a_2 to x b_2 with
  * its top at y c_2. A stage's course is the same each time it is built.
  */
-public final class d {
-    public static int[] a_2;
-    public static int[] b_2;
-    public static int[] c_2;
+public final class Course {
+    public static int[] roofLeft;
+    public static int[] roofRight;
+    public static int[] roofTop;
 
-    public static void a(int stage) {
+    public static void build(int stage) {
         int count = 5 + stage / 3;
-        a_2 = new int[count];
-        b_2 = new int[count];
-        c_2 = new int[count];
+        roofLeft = new int[count];
+        roofRight = new int[count];
+        roofTop = new int[count];
         int seed = stage * 7919 + 17;
         int x = 0;
         int top = 230;
@@ -24,16 +24,16 @@ public final class d {
                 top += r % 41 - 20;
                 top = top < 180 ? 180 : top > 270 ? 270 : top;
             }
-            a_2[ci] = x;
+            roofLeft[ci] = x;
             x += ci == 0 ? 160 : 80 + r % 121;
-            b_2[ci] = x;
-            c_2[ci] = top;
+            roofRight[ci] = x;
+            roofTop[ci] = top;
         }
     }
 
-    public static void g() {
-        a_2 = null;
-        b_2 = null;
-        c_2 = null;
+    public static void clear() {
+        roofLeft = null;
+        roofRight = null;
+        roofTop = null;
     }
 }

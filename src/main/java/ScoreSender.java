@@ -9,11 +9,11 @@ import javax.microedition.io.HttpConnection;
  * Sends one result to the score server (the address is the app property Score-Server) and hands
  * its reply, or an error line, to the canvas.
  */
-public final class e implements Runnable {
-    private final String a;
+public final class ScoreSender implements Runnable {
+    private final String request;
 
-    public e(String message) {
-        a = message;
+    public ScoreSender(String message) {
+        request = message;
     }
 
     public void run() {
@@ -24,7 +24,7 @@ public final class e implements Runnable {
             connection.setRequestMethod(HttpConnection.POST);
             connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
             OutputStream out = connection.openOutputStream();
-            out.write(a.getBytes("UTF-8"));
+            out.write(request.getBytes("UTF-8"));
             out.close();
             InputStream in = connection.openInputStream();
             ByteArrayOutputStream line = new ByteArrayOutputStream();

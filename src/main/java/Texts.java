@@ -13,34 +13,34 @@ import javax.microedition.midlet.MIDlet;
  * (0 y is the top, 1 the middle), col the colour (0 light, 1 dark, 2 dimmed), part the part of
  * the text.
  */
-public final class c {
-    public static int a_9 = -1;
-    public static Font d_2;
+public final class Texts {
+    public static int loadedSlot = -1;
+    public static Font font;
     // number of text sets, counted once
-    private static int e_2;
-    private static Hashtable b_2 = new Hashtable();
+    private static int setCount;
+    private static Hashtable textTable = new Hashtable();
     private static final int[] COLOURS = { 0xFFFFFF, 0x182A3C, 0x5E6E78 };
 
-    public static void a(MIDlet midlet, boolean large) {
-        d_2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, large ? Font.SIZE_LARGE : Font.SIZE_MEDIUM);
+    public static void initFont(MIDlet midlet, boolean large) {
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, large ? Font.SIZE_LARGE : Font.SIZE_MEDIUM);
     }
 
     // number of text sets shipped
-    public static int a() {
-        if (e_2 == 0) {
+    public static int countSets() {
+        if (setCount == 0) {
             InputStream is;
-            while ((is = c.class.getResourceAsStream("/t" + e_2 + ".txt")) != null) {
+            while ((is = Texts.class.getResourceAsStream("/t" + setCount + ".txt")) != null) {
                 try {
                     is.close();
                 } catch (Exception ignored) {
                 }
-                e_2++;
+                setCount++;
             }
         }
-        return e_2;
+        return setCount;
     }
 
-    public static void a(MIDlet midlet, int slot) {
+    public static void load(MIDlet midlet, int slot) {
         Hashtable texts = new Hashtable();
         try {
             InputStream is = midlet.getClass().getResourceAsStream("/t" + slot + ".txt");
@@ -65,24 +65,24 @@ public final class c {
             System.out.println("texts: no set " + slot);
             return;
         }
-        b_2 = texts;
-        a_9 = slot;
+        textTable = texts;
+        loadedSlot = slot;
     }
 
     // 0: gap between lines, 1: line height
-    public static int a(int what) {
-        return what == 0 ? 6 : d_2.getHeight();
+    public static int metric(int what) {
+        return what == 0 ? 6 : font.getHeight();
     }
 
     // the text with this id; a missing one shows its id
-    public static String b(int id) {
-        String s = (String) b_2.get(Integer.valueOf(id));
+    public static String get(int id) {
+        String s = (String) textTable.get(Integer.valueOf(id));
         return s == null ? "#" + id : s;
     }
 
     // one part of a text split on '|'
-    public static String b(int id, int part) {
-        String s = b(id);
+    public static String part(int id, int part) {
+        String s = get(id);
         int from = 0;
         for (int ci = 0; ci < part && from >= 0; ci++) {
             from = s.indexOf('|', from);
@@ -95,19 +95,19 @@ public final class c {
         return to < 0 ? s.substring(from) : s.substring(from, to);
     }
 
-    public static void a(int id, int x, int y, Graphics graphics, int h, int v) {
-        a(b(id, 0), x, y, h, v, graphics, 1);
+    public static void draw(int id, int x, int y, Graphics graphics, int h, int v) {
+        draw(part(id, 0), x, y, h, v, graphics, 1);
     }
 
-    public static void a(int id, int part, String suffix, int x, int y, int h, int v, Graphics graphics, int col) {
-        a(b(id, part) + suffix, x, y, h, v, graphics, col);
+    public static void draw(int id, int part, String suffix, int x, int y, int h, int v, Graphics graphics, int col) {
+        draw(part(id, part) + suffix, x, y, h, v, graphics, col);
     }
 
-    public static void a(String s, int x, int y, int h, int v, Graphics graphics, int col) {
-        graphics.setFont(d_2);
+    public static void draw(String s, int x, int y, int h, int v, Graphics graphics, int col) {
+        graphics.setFont(font);
         graphics.setColor(COLOURS[col]);
-        x -= h * d_2.stringWidth(s) / 2;
-        y -= v * d_2.getHeight() / 2;
+        x -= h * font.stringWidth(s) / 2;
+        y -= v * font.getHeight() / 2;
         graphics.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }
