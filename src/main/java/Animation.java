@@ -6,9 +6,9 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * An animation: the image pack p and the frame file q, which holds an int count of animations,
- * then for each an int count of frames and the image index of each frame. Frames are drawn
- * centred, inside a w x h area, moved by dx, dy, mirrored when asked.
+ * An animation: the image pack imagePack and the frame file frameFile, which holds an int count
+ * of animations, then for each an int count of frames and the image index of each frame. Frames
+ * are drawn centred, inside a w x h area, moved by dx, dy, mirrored when asked.
  */
 public final class Animation {
     public int[][] frames = new int[1][0];

@@ -163,8 +163,8 @@ public final class MainCanvas extends Canvas {
     private static final long PLAY_TICK_MS = 300L;
 
     // action codes returned by mapKey
-    private static final int KEY_FIRE = 299, KEY_UP = 300, KEY_DOWN = 301, KEY_LEFT = 302, KEY_RIGHT = 303;
-    private static final int KEY_SOFT_LEFT = 304, KEY_SOFT_RIGHT = 305, KEY_CLEAR = 306;
+    static final int KEY_FIRE = 299, KEY_UP = 300, KEY_DOWN = 301, KEY_LEFT = 302, KEY_RIGHT = 303;
+    static final int KEY_SOFT_LEFT = 304, KEY_SOFT_RIGHT = 305, KEY_CLEAR = 306;
 
     public MainCanvas(Yamakasi midlet) {
         setFullScreenMode(true);
@@ -190,9 +190,6 @@ public final class MainCanvas extends Canvas {
             public long elapsed;
 
             public final void run() {
-                // lastStart is set again a few lines below, so the first frame's timing is
-                // measured from the start of the loop.
-                lastStart = System.currentTimeMillis() - 100L;
                 needsRepaint = true;
                 lastTickMs = System.currentTimeMillis();
                 lastStart = System.currentTimeMillis();
@@ -212,7 +209,7 @@ public final class MainCanvas extends Canvas {
 
                     elapsed = System.currentTimeMillis() - lastStart;
                     // Menus and the splash keep a fixed 50 ms frame. During play, while
-                    // gameView.aj is set, frames are slowed to 300 ms.
+                    // gameView.slowFrames is set, frames are slowed to 300 ms.
                     if (gameState != STATE_GAMEPLAY) {
                         try {
                             // Sleeps only for the rest of the frame; a frame that has already
@@ -421,7 +418,7 @@ public final class MainCanvas extends Canvas {
                 transitionTimer++;
                 return;
             }
-            transitionTimer ^= transitionTimer;
+            transitionTimer = 0;
             transitioning = false;
             // Each transition flips between the two backgrounds.
             bgIndex ^= 1;
@@ -519,8 +516,8 @@ public final class MainCanvas extends Canvas {
 
     /**
      * Runs on the game thread for the key saved by keyPressed. In menus it walks screens and
-     * settings; during play the key goes to f.b. Every menu branch returns, so later checks see no
-     * other screen.
+     * settings; during play the key goes to Play.keyPressed. Every menu branch returns, so later
+     * checks see no other screen.
      */
     public final void handleKey() {
         int key = mapKey(lastKeyCode);
@@ -545,7 +542,7 @@ public final class MainCanvas extends Canvas {
                     if (key == KEY_SOFT_RIGHT) {
                         transitioning = true;
                         transitionOut = true;
-                        transitionTimer ^= transitionTimer;
+                        transitionTimer = 0;
                         menuState = 0;
                         currentMenu = rootMenu;
                         currentMenu.shown();
@@ -665,8 +662,8 @@ public final class MainCanvas extends Canvas {
                     }
                     if (item == soundItem) {
                         boolean enabled;
-                        // soundItem value 0 means f.h_3 is true; the same mapping is used when the
-                        // item is built.
+                        // soundItem value 0 means Play.soundEffects is true; the same mapping is
+                        // used when the item is built.
                         if (soundItem.value == 1) {
                             soundItem.value = 0;
                             enabled = true;
@@ -686,10 +683,10 @@ public final class MainCanvas extends Canvas {
                         if (!animating) {
                             prevIndex = selIndex;
                             selIndex++;
-                            // In zone 1 the list has one more entry than e_9[1], so the wrap point
+                            // In zone 1 the list has one more entry than stageIds[1], so the wrap point
                             // moves up by one; stepping past the last entry returns to 0.
                             if (selIndex == Play.stageIds[Play.currentZone].length + (Play.currentZone == 1 ? 1 : 0))
-                                selIndex ^= selIndex;
+                                selIndex = 0;
                             animating = true;
                             animStep = animLength;
                             animForward = true;
@@ -745,13 +742,13 @@ public final class MainCanvas extends Canvas {
                 }
             }
             if (key == KEY_SOFT_RIGHT) {
-                // The campaign screen reached from the slot menu cannot be left with soft right.
+                // The music screen reached from the slot menu cannot be left with soft right.
                 if (currentMenu == slotMenu && currentMenu.parent == musicScreen)
                     return;
                 if (currentMenu == slotMenu && currentMenu.parent == optionsMenu) {
                     transitioning = true;
                     transitionOut = true;
-                    transitionTimer ^= transitionTimer;
+                    transitionTimer = 0;
                 }
                 // Soft right first closes the record detail view and only then leaves the map
                 // menu.
@@ -763,7 +760,7 @@ public final class MainCanvas extends Canvas {
                 if (currentMenu == stageMenu || currentMenu == newCampaignScreen) {
                     transitioning = true;
                     transitionOut = true;
-                    transitionTimer ^= transitionTimer;
+                    transitionTimer = 0;
                 }
                 if (currentMenu != rootMenu && currentMenu != pauseMenu) {
                     if (currentMenu instanceof TextScreen) {
@@ -771,16 +768,16 @@ public final class MainCanvas extends Canvas {
                                 || currentMenu == zoneScreen4 || currentMenu == zoneScreen5) {
                             transitioning = true;
                             transitionOut = true;
-                            transitionTimer ^= transitionTimer;
+                            transitionTimer = 0;
                         }
                         if (currentMenu == aboutScreen && bgIndex != 0 || currentMenu.parent == helpMenu) {
                             transitioning = true;
                             transitionOut = true;
-                            transitionTimer ^= transitionTimer;
+                            transitionTimer = 0;
                         } else if (!gameStarted && (currentMenu == clearScreen || currentMenu == resetScreen)) {
                             transitioning = true;
                             transitionOut = true;
-                            transitionTimer ^= transitionTimer;
+                            transitionTimer = 0;
                         }
                         // Submit, fail and saved screens go back to the record view on soft right,
                         // and the sending screen ignores it while the worker runs.
@@ -798,14 +795,14 @@ public final class MainCanvas extends Canvas {
                                 } else {
                                     transitioning = true;
                                     transitionOut = true;
-                                    transitionTimer ^= transitionTimer;
+                                    transitionTimer = 0;
                                     currentMenu.parent = rootMenu;
                                 }
                             }
                             if (currentMenu == musicScreen && bgIndex == 1) {
                                 transitioning = true;
                                 transitionOut = true;
-                                transitionTimer ^= transitionTimer;
+                                transitionTimer = 0;
                             }
                             currentMenu.keyPressed(key);
                             return;
@@ -833,7 +830,7 @@ public final class MainCanvas extends Canvas {
                     // soft-key icons; each pass sets n from the row count again and does not add
                     // to it. With a row height of 20 and 12 entries the list is 240 pixels tall.
                     while (currentMenu.listY + currentMenu.items.size() * currentMenu.selectedItem().height > 320 - hudImages[0].getHeight() - 2) {
-                        currentMenu.listY = 0 - row * currentMenu.selectedItem().height;
+                        currentMenu.listY = -row * currentMenu.selectedItem().height;
                         row++;
                     }
                 }
@@ -847,7 +844,7 @@ public final class MainCanvas extends Canvas {
                 return;
             }
             if (currentMenu == slotMenu && (key == KEY_SOFT_LEFT || key == KEY_FIRE)) {
-                // The chosen slot is applied before the campaign screen or options menu opens, and
+                // The chosen slot is applied before the music screen or options menu opens, and
                 // is saved at once.
                 setSlot(currentMenu.selected);
                 if (currentMenu.parent != optionsMenu) {
@@ -861,7 +858,7 @@ public final class MainCanvas extends Canvas {
                     gameInProgress = false;
                     transitioning = true;
                     transitionOut = true;
-                    transitionTimer ^= transitionTimer;
+                    transitionTimer = 0;
                     setScreen(currentMenu.parent, null, 100);
                 }
                 saveRecord();
@@ -895,7 +892,7 @@ public final class MainCanvas extends Canvas {
                     if (key == KEY_SOFT_RIGHT)
                         musicItem.value = 0;
                 } else {
-                    // The first campaign screen asks about music: accept turns it on and starts
+                    // The first-start music screen asks about music: accept turns it on and starts
                     // the menu track.
                     musicItem.value = 1;
                     playMusic(0);
@@ -904,7 +901,7 @@ public final class MainCanvas extends Canvas {
                 if (bgIndex == 1) {
                     transitioning = true;
                     transitionOut = true;
-                    transitionTimer ^= transitionTimer;
+                    transitionTimer = 0;
                 }
                 setScreen(rootMenu, null, 0);
                 return;
@@ -918,7 +915,7 @@ public final class MainCanvas extends Canvas {
                 } else {
                     transitioning = true;
                     transitionOut = true;
-                    transitionTimer ^= transitionTimer;
+                    transitionTimer = 0;
                     currentMenu.parent = optionsMenu;
                 }
                 setScreen(resetScreen.parent, resetScreen.parent.parent, 0);
@@ -931,7 +928,7 @@ public final class MainCanvas extends Canvas {
                 } else {
                     transitioning = true;
                     transitionOut = true;
-                    transitionTimer ^= transitionTimer;
+                    transitionTimer = 0;
                     currentMenu.parent = optionsMenu;
                 }
                 setScreen(clearScreen.parent, clearScreen.parent.parent, 0);
@@ -982,13 +979,13 @@ public final class MainCanvas extends Canvas {
             if (item == null)
                 return;
             if (currentMenu == recordsMenu || currentMenu == zoneMenu) {
-                // In record mode mapItem2, 3 and 5 choose zones 1, 2 and 4 and open their record
+                // In records mode zoneItem2, 3 and 5 choose zones 1, 2 and 4 and open their record
                 // list.
                 if (recordsMode) {
                     Play.setZone(item == zoneItem2 ? 1 : item == zoneItem3 ? 2 : 4);
                     transitioning = true;
                     transitionOut = false;
-                    transitionTimer ^= transitionTimer;
+                    transitionTimer = 0;
                     rebuildStageMenu();
                     if (item == zoneItem2)
                         item.screen = stageMenu;
@@ -999,14 +996,14 @@ public final class MainCanvas extends Canvas {
                     Play.setZone(0);
                     transitioning = true;
                     transitionOut = false;
-                    transitionTimer ^= transitionTimer;
+                    transitionTimer = 0;
                     setScreen(zoneScreen1, zoneScreen1.parent, 0);
                     return;
                 }
                 if (item == zoneItem2) {
                     transitioning = true;
                     transitionOut = false;
-                    transitionTimer ^= transitionTimer;
+                    transitionTimer = 0;
                     setScreen(zoneScreen2, zoneScreen1.parent, 0);
                     return;
                 }
@@ -1014,7 +1011,7 @@ public final class MainCanvas extends Canvas {
                     Play.setZone(2);
                     transitioning = true;
                     transitionOut = false;
-                    transitionTimer ^= transitionTimer;
+                    transitionTimer = 0;
                     setScreen(zoneScreen3, zoneScreen3.parent, 0);
                     return;
                 }
@@ -1022,7 +1019,7 @@ public final class MainCanvas extends Canvas {
                     Play.setZone(3);
                     transitioning = true;
                     transitionOut = false;
-                    transitionTimer ^= transitionTimer;
+                    transitionTimer = 0;
                     setScreen(zoneScreen4, zoneScreen4.parent, 0);
                     return;
                 }
@@ -1030,7 +1027,7 @@ public final class MainCanvas extends Canvas {
                 Play.setZone(4);
                 transitioning = true;
                 transitionOut = false;
-                transitionTimer ^= transitionTimer;
+                transitionTimer = 0;
                 setScreen(zoneScreen5, zoneScreen5.parent, 0);
                 return;
             }
@@ -1046,7 +1043,7 @@ public final class MainCanvas extends Canvas {
                             return;
                         }
                         // Unlocked stages start at once; locked ones show a text whose id is 130
-                        // plus the value in b_14.
+                        // plus the value in lockReason.
                         if (item.enabled) {
                             gameInProgress = true;
                             gameState = STATE_GAMEPLAY;
@@ -1075,7 +1072,7 @@ public final class MainCanvas extends Canvas {
                     currentMenu.shown();
                     return;
                 }
-                // Quitting from pause tells the game to end; f.p=4 is set outside zone 1.
+                // Quitting from pause tells the game to end; Play.phase=4 is set outside zone 1.
                 if (item == quitItem) {
                     gameView.restartStage();
                     gameState = STATE_GAMEPLAY;
@@ -1136,7 +1133,7 @@ public final class MainCanvas extends Canvas {
                 if (item == slotItem) {
                     transitioning = true;
                     transitionOut = false;
-                    transitionTimer ^= transitionTimer;
+                    transitionTimer = 0;
                     setScreen(slotMenu, optionsMenu, 0);
                     slotMenu.parent = optionsMenu;
                     return;
@@ -1148,7 +1145,7 @@ public final class MainCanvas extends Canvas {
                     }
                     transitioning = true;
                     transitionOut = false;
-                    transitionTimer ^= transitionTimer;
+                    transitionTimer = 0;
                     item.open(optionsMenu);
                     return;
                 }
@@ -1156,13 +1153,13 @@ public final class MainCanvas extends Canvas {
                     if (currentMenu == pauseOptionsMenu) {
                         transitioning = true;
                         transitionOut = false;
-                        transitionTimer ^= transitionTimer;
+                        transitionTimer = 0;
                         item.open(pauseOptionsMenu);
                         return;
                     }
                     transitioning = true;
                     transitionOut = false;
-                    transitionTimer ^= transitionTimer;
+                    transitionTimer = 0;
                     item.open(optionsMenu);
                     return;
                 }
@@ -1170,14 +1167,14 @@ public final class MainCanvas extends Canvas {
             if (currentMenu == helpMenu) {
                 transitioning = true;
                 transitionOut = false;
-                transitionTimer ^= transitionTimer;
+                transitionTimer = 0;
                 item.open(helpMenu);
                 return;
             }
             if (item == aboutItem || item == exitItem) {
                 transitioning = true;
                 transitionOut = false;
-                transitionTimer ^= transitionTimer;
+                transitionTimer = 0;
             }
             // item.a returns false when the item has no screen to open; those items are handled
             // here.
@@ -1191,7 +1188,7 @@ public final class MainCanvas extends Canvas {
                         gameState = STATE_GAMEPLAY;
                         return;
                     }
-                    // Otherwise a saved game is loaded from slot f.x.
+                    // Otherwise a saved game is loaded from slot Play.savedStage.
                     if (Play.savedStage != 0) {
                         gameInProgress = true;
                         gameState = STATE_GAMEPLAY;
@@ -1204,7 +1201,7 @@ public final class MainCanvas extends Canvas {
                 if (item == wapItem) {
                     transitioning = true;
                     transitionOut = false;
-                    transitionTimer ^= transitionTimer;
+                    transitionTimer = 0;
                     menuState = 101;
                     return;
                 }
@@ -1222,7 +1219,7 @@ public final class MainCanvas extends Canvas {
 
     /**
      * Runs for a key release: menus get their release handling, and during play the key goes to
-     * f.c.
+     * Play.keyReleased.
      */
     public static void handleKeyRelease() {
         int key = mapKey(lastKeyCode);
@@ -1239,7 +1236,7 @@ public final class MainCanvas extends Canvas {
      * screens.
      */
     public final void runIntro(int stage) {
-        if (stage == splashCount + 0) {
+        if (stage == splashCount) {
             hudImages = loadImages("/m", false);
             return;
         }
@@ -1292,7 +1289,7 @@ public final class MainCanvas extends Canvas {
         }
         if (stage == splashCount + 4) {
             slotMenu = new Menu(1, null);
-            // One slot entry is made per value that c.a() gives, with text ids starting at 1000.
+            // One slot entry is made per value that Texts.countSets() gives, with text ids starting at 1000.
             slotItems = new MenuItem[Texts.countSets()];
             for (int ci = 0; ci < Texts.countSets(); ci++) {
                 slotItems[ci] = new MenuItem(1000 + ci, null);
@@ -1335,7 +1332,7 @@ public final class MainCanvas extends Canvas {
             exitItem = new MenuItem(12, exitScreen);
             musicItem = new MenuItem(16, 19, 2);
             musicItem.value = 0;
-            difficultyItem = new MenuItem(142, 143, 3);
+            difficultyItem = new MenuItem(142, 143, Graphics.HCENTER | Graphics.VCENTER);
             difficultyItem.value = Play.difficulty;
             vibrateItem = new MenuItem(17, 18, 2);
             vibrateItem.value = savedVibration;
@@ -1399,14 +1396,15 @@ public final class MainCanvas extends Canvas {
             optionsMenu.add(resetItem);
             pauseOptionsMenu.add(resetItem);
             optionsMenu.add(clearItem);
-            codeInput = new CodeEntry(20, 3);
+            codeInput = new CodeEntry(20, Graphics.HCENTER | Graphics.VCENTER);
             nameInput = new NameEntry(160);
         }
     }
 
     /**
-     * Builds the map list for the current zone; the lock flags come from f.a_21, and in zone 1 an
-     * extra entry is unlocked by any result in E, C, or a D time under 3600.
+     * Builds the stage list for the current zone; the lock flags come from Play.unlocked, and in zone
+     * 1 an extra entry is unlocked by any result in campaignFalls, campaignPoints, or a
+     * campaignTime under 3600.
      */
     private static void rebuildStageMenu() {
         stageMenu.items.removeAllElements();
@@ -1466,7 +1464,7 @@ public final class MainCanvas extends Canvas {
             dis = new DataInputStream(stream);
             int count = dis.readInt();
             if (progress) {
-                loadedCount ^= loadedCount;
+                loadedCount = 0;
                 totalCount = count;
             }
             images = new Image[count];
@@ -1517,7 +1515,7 @@ public final class MainCanvas extends Canvas {
             dis = new DataInputStream(stream);
             int count = dis.readInt();
             if (progress) {
-                loadedCount ^= loadedCount;
+                loadedCount = 0;
                 totalCount = count;
             }
             images = new Image[count];
@@ -1604,8 +1602,7 @@ public final class MainCanvas extends Canvas {
                 splashImages[ci] = null;
             splashImages = null;
         }
-        if (splashAnim != null)
-            splashAnim = null;
+        splashAnim = null;
     }
 
     private void enableCheat() {
@@ -1634,13 +1631,13 @@ public final class MainCanvas extends Canvas {
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, 240, 320);
             if (splashLogo != null)
-                graphics.drawImage(splashLogo, 120, 160, 3);
+                graphics.drawImage(splashLogo, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         if (nameInputOpen) {
             if (bgImages != null) {
                 if (bgImages[bgIndex] != null)
-                    graphics.drawImage(bgImages[bgIndex], 0, 0, 20);
+                    graphics.drawImage(bgImages[bgIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
                 else {
                     graphics.setClip(0, 0, 240, 320);
                     graphics.setColor(bgColor);
@@ -1657,7 +1654,7 @@ public final class MainCanvas extends Canvas {
         if (codeInputOpen) {
             if (bgImages != null) {
                 if (bgImages[bgIndex] != null)
-                    graphics.drawImage(bgImages[bgIndex], 0, 0, 20);
+                    graphics.drawImage(bgImages[bgIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
                 else {
                     graphics.setClip(0, 0, 240, 320);
                     graphics.setColor(bgColor);
@@ -1681,13 +1678,13 @@ public final class MainCanvas extends Canvas {
                     pulse = 4;
                     pulseStep = -1;
                 } else if (pulse < 0) {
-                    pulse ^= pulse;
+                    pulse = 0;
                     pulseStep = 1;
                 }
                 if (!transitioning) {
                     if (bgImages != null) {
                         if (bgImages[bgIndex] != null) {
-                            graphics.drawImage(bgImages[bgIndex], 0, 0, 20);
+                            graphics.drawImage(bgImages[bgIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
                         } else {
                             graphics.setClip(0, 0, 240, 320);
                             graphics.setColor(bgColor);
@@ -1755,9 +1752,9 @@ public final class MainCanvas extends Canvas {
                             graphics.fillRect(0, 0, 240, 320);
                         }
                         if (bgImages[0] != null)
-                            graphics.drawImage(bgImages[0], xOffset, 0, 20);
+                            graphics.drawImage(bgImages[0], xOffset, 0, Graphics.TOP | Graphics.LEFT);
                         if (bgImages[1] != null)
-                            graphics.drawImage(bgImages[1], xOffset, 0, 24);
+                            graphics.drawImage(bgImages[1], xOffset, 0, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
             } else if (gameState == STATE_GAMEPLAY) {
@@ -1791,7 +1788,7 @@ public final class MainCanvas extends Canvas {
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(0xff);
                 if (splashImages[splashFrame] != null)
-                    graphics.drawImage(splashImages[splashFrame], 120, 160, 3);
+                    graphics.drawImage(splashImages[splashFrame], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (splashFrame > 0)
                 drawLoadBar(graphics, introFrame - splashCount + 2, 8);
@@ -1812,8 +1809,8 @@ public final class MainCanvas extends Canvas {
         int time;
         int stat1;
         int stat2;
-        // Zone 1 has one extra entry past the end of e_9[1], and its values come from the D, C and
-        // E fields, not from b_15.
+        // Zone 1 has one extra entry past the end of stageIds[1], and its values come from the
+        // campaignTime, campaignPoints and campaignFalls fields, not from bestResults.
         if (Play.currentZone == 1 && selIndex >= Play.stageIds[1].length) {
             titleId = 117;
             time = Play.campaignTime;
@@ -1843,7 +1840,7 @@ public final class MainCanvas extends Canvas {
         graphics.setClip(0, 0, 240, 320);
         int lineGap = Texts.metric(0);
         int lineHeight = Texts.metric(1);
-        // a_12 is taken as a percent of the 320-pixel screen height; 25 would put the title at 80
+        // recordTitleHeight is taken as a percent of the 320-pixel screen height; 25 would put the title at 80
         // pixels plus three line gaps.
         int top = 320 * gameView.recordTitleHeight / 100 + lineGap * 3;
 
@@ -1853,7 +1850,7 @@ public final class MainCanvas extends Canvas {
             // frames before animating clears; the nested checks stop drawing the lines whose turn
             // has not come.
             if (animStep + 5 > 0) {
-                int prevY = top + lineGap + (lineHeight << 3);
+                int prevY = top + lineGap + lineHeight * 8;
                 // Each line's slide starts one step later than the line below it; with
                 // animLength=8 and animStep=5 the last line gives (8-5-6)*10/8=-3, then
                 // -240*-3/8=90, which clamps to 0, so that line has not moved yet.
@@ -1862,9 +1859,9 @@ public final class MainCanvas extends Canvas {
                 // slide as a pair; it is clamped to 0 once it reaches its place.
                 stat2Offset = prevX + 240;
                 if (prevX > 0)
-                    prevX ^= prevX;
+                    prevX = 0;
                 if (stat2Offset < 0)
-                    stat2Offset ^= stat2Offset;
+                    stat2Offset = 0;
                 // Moving backwards mirrors both offsets, so the records slide the other way.
                 if (!animForward) {
                     prevX = -prevX;
@@ -1876,7 +1873,7 @@ public final class MainCanvas extends Canvas {
                     prevX = -240 * ((animLength - animStep - 5) * 10 / animLength) / animLength;
                     label3Offset = prevX + 240;
                     if (prevX > 0)
-                        prevX ^= prevX;
+                        prevX = 0;
                     if (!animForward) {
                         prevX = -prevX;
                         label3Offset = -label3Offset;
@@ -1887,29 +1884,29 @@ public final class MainCanvas extends Canvas {
                         prevX = -240 * ((animLength - animStep - 4) * 10 / animLength) / animLength;
                         stat1Offset = prevX + 240;
                         if (prevX > 0)
-                            prevX ^= prevX;
+                            prevX = 0;
                         if (!animForward) {
                             prevX = -prevX;
                             stat1Offset = -stat1Offset;
                         }
                         Texts.draw("" + prevStat1, 120 + prevX, prevY, 1, 0, graphics, 1);
                         if (animStep + 3 > 0) {
-                            prevY = top + lineGap + (lineHeight << 2);
+                            prevY = top + lineGap + lineHeight * 4;
                             prevX = -240 * ((animLength - animStep - 3) * 10 / animLength) / animLength;
                             label2Offset = prevX + 240;
                             if (prevX > 0)
-                                prevX ^= prevX;
+                                prevX = 0;
                             if (!animForward) {
                                 prevX = -prevX;
                                 label2Offset = -label2Offset;
                             }
                             Texts.draw(57, 120 + prevX, prevY, graphics, 1, 1);
                             if (animStep + 2 > 0) {
-                                prevY = top + lineGap + (lineHeight << 1);
+                                prevY = top + lineGap + lineHeight * 2;
                                 prevX = -240 * ((animLength - animStep - 2) * 10 / animLength) / animLength;
                                 timeOffset = prevX + 240;
                                 if (prevX > 0)
-                                    prevX ^= prevX;
+                                    prevX = 0;
                                 if (!animForward) {
                                     prevX = -prevX;
                                     timeOffset = -timeOffset;
@@ -1925,7 +1922,7 @@ public final class MainCanvas extends Canvas {
                                     prevX = -240 * ((animLength - animStep - 1) * 10 / animLength) / animLength;
                                     label1Offset = prevX + 240;
                                     if (prevX > 0)
-                                        prevX ^= prevX;
+                                        prevX = 0;
                                     if (!animForward) {
                                         prevX = -prevX;
                                         label1Offset = -label1Offset;
@@ -1962,11 +1959,11 @@ public final class MainCanvas extends Canvas {
         timeText = timeText + seconds;
         y = y + lineHeight;
         Texts.draw(timeText, 120 + timeOffset, y, 1, 0, graphics, 1);
-        y = y + (lineHeight << 1);
+        y = y + lineHeight * 2;
         Texts.draw(57, 120 + label2Offset, y, graphics, 1, 1);
         y = y + lineHeight;
         Texts.draw("" + stat1, 120 + stat1Offset, y, 1, 0, graphics, 1);
-        y = y + (lineHeight << 1);
+        y = y + lineHeight * 2;
         Texts.draw(58, 120 + label3Offset, y, graphics, 1, 1);
         Texts.draw("" + stat2, 120 + stat2Offset, y + lineHeight, 1, 0, graphics, 1);
         drawSideIcons(graphics, 3, 0);
@@ -1996,7 +1993,7 @@ public final class MainCanvas extends Canvas {
         graphics.setColor(0x00AA60);
         graphics.setClip(74, y, progressPct + 90 * value / total, 5);
         for (int ci = 0; ci < 90; ci++) {
-            graphics.setColor(0xFFFFFF + (ci * 0 / 90 << 16) + (ci * 0 / 90 << 8) + ci * 0 / 90);
+            graphics.setColor(0xFFFFFF);
             graphics.fillRect(74 + ci, y, 1, 5);
         }
         graphics.setClip(0, 0, 240, 320);
@@ -2019,7 +2016,7 @@ public final class MainCanvas extends Canvas {
 
     private void drawWapLink(Graphics graphics) {
         if (wapImages[wapIndex] != null)
-            graphics.drawImage(wapImages[wapIndex], 120, 0, 17);
+            graphics.drawImage(wapImages[wapIndex], 120, 0, Graphics.TOP | Graphics.HCENTER);
         if (wapImages[wapIndex] != null) {
             graphics.setClip(0, 0, 240, 320);
             if (menuState == 101)
@@ -2032,7 +2029,7 @@ public final class MainCanvas extends Canvas {
     // soft keys always map to actions; digits double as directions except during text input
     private static int mapKey(int code) {
         // Key codes are checked by absolute value, so negative device codes for soft keys and
-        // directions match too; 50, 52, 53, 54 and 56 are the digit keys.
+        // directions match too; the digit keys 2, 4, 5, 6 and 8 match as well.
         if (Math.abs(code) == 6)
             return KEY_SOFT_LEFT;
         if (Math.abs(code) == 7)
@@ -2042,22 +2039,22 @@ public final class MainCanvas extends Canvas {
         // During text input only the soft keys and clear are mapped, and digits pass through
         // unchanged.
         if (!nameInputOpen && !codeInputOpen) {
-            if (Math.abs(code) == 5 || code == 53)
+            if (Math.abs(code) == 5 || code == Canvas.KEY_NUM5)
                 return KEY_FIRE;
-            if (Math.abs(code) == 1 || code == 50)
+            if (Math.abs(code) == 1 || code == Canvas.KEY_NUM2)
                 return KEY_UP;
-            if (Math.abs(code) == 2 || code == 56)
+            if (Math.abs(code) == 2 || code == Canvas.KEY_NUM8)
                 return KEY_DOWN;
-            if (Math.abs(code) == 3 || code == 52)
+            if (Math.abs(code) == 3 || code == Canvas.KEY_NUM4)
                 return KEY_LEFT;
-            if (Math.abs(code) == 4 || code == 54)
+            if (Math.abs(code) == 4 || code == Canvas.KEY_NUM6)
                 return KEY_RIGHT;
         }
         return code;
     }
 
     /**
-     * Record layout: vibrate setting, saved slot, then the rest from f.a; it must match
+     * Record layout: vibrate setting, saved slot, then the rest from Play.save; it must match
      * loadRecord. Only one record is kept, and the newest is replaced.
      */
     public static boolean saveRecord() {
@@ -2149,8 +2146,7 @@ public final class MainCanvas extends Canvas {
 
     public static void stopMusic() {
         try {
-            // The loop runs at most once, since player is cleared inside it.
-            while (player != null) {
+            if (player != null) {
                 player.stop();
                 player.deallocate();
                 player.close();

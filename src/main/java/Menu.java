@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Menu: a list of items j. Flags in o: 8 draws the list right-aligned, 1 starts it below a title.
+ * Menu: a list of MenuItems. Flags in flags: 8 draws the list right-aligned, 1 starts it below a title.
  * A held up or down key repeats after a short pause.
  */
 public class Menu {
@@ -28,8 +28,8 @@ public class Menu {
     }
 
     public void keyPressed(int key) {
-        // 300 up, 301 down, as MainCanvas.mapKey gives them
-        if (key == 300 || key == 301) {
+        // up and down, as MainCanvas.mapKey gives them
+        if (key == MainCanvas.KEY_UP || key == MainCanvas.KEY_DOWN) {
             heldKey = key;
             heldFrames = 0;
             step(key);
@@ -40,7 +40,7 @@ public class Menu {
     protected void step(int key) {
         if (items.size() == 0)
             return;
-        selected = (selected + (key == 300 ? items.size() - 1 : 1)) % items.size();
+        selected = (selected + (key == MainCanvas.KEY_UP ? items.size() - 1 : 1)) % items.size();
         scrollToSelection();
     }
 

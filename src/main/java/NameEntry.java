@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -29,11 +30,11 @@ public class NameEntry {
             stopCycling();
             return;
         }
-        if (keyCode < 48 || keyCode > 57) {
+        if (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) {
             stopCycling();
             return;
         }
-        String letters = KEYS[keyCode - 48];
+        String letters = KEYS[keyCode - Canvas.KEY_NUM0];
         if (keyCode == cyclingKey) {
             letter = (letter + 1) % letters.length();
             text.setCharAt(text.length() - 1, letters.charAt(letter));

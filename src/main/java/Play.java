@@ -7,7 +7,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The game: a run from left to right over the roofs of the course d. The runner runs by himself,
+ * The game: a run from left to right over the roofs of the Course. The runner runs by himself,
  * FIRE or UP jumps, and letting go early cuts the jump short. A missed roof is a fall. Also the
  * player's progress and records, and their part of the saved record.
  */
@@ -17,12 +17,13 @@ public final class Play {
     public static int[][] stageIds = { { 0, 1, 2 }, { 3, 4, 5, 6 }, { 7, 8, 9 }, { 10, 11, 12 }, { 13, 14, 15 } };
     public static boolean[][] unlocked = new boolean[5][];
     public static int[][] lockReason = new int[5][];
-    // best result per stage {time s, points, falls}; the whole campaign's in D, C, E
+    // best result per stage {time s, points, falls}; the whole campaign's in the
+    // campaign fields
     public static int[][][] bestResults = new int[5][][];
     public static int campaignTime;
     public static int campaignPoints;
     public static int campaignFalls;
-    // saved campaign: next stage (0: none) and its totals so far; ac the totals of the run
+    // saved campaign: next stage (0: none) and its totals so far; runTotals the totals of the run
     public static int savedStage;
     public static int[] savedTotals;
     public static int[] runTotals = new int[3];
@@ -308,12 +309,12 @@ public final class Play {
     // a key during play; on a result screen any key goes on
     public static void keyPressed(int key) {
         if (phase == 1) {
-            // 304, 305: the soft keys open the pause menu
-            if (key == 304 || key == 305) {
+            // the soft keys open the pause menu
+            if (key == MainCanvas.KEY_SOFT_LEFT || key == MainCanvas.KEY_SOFT_RIGHT) {
                 MainCanvas.gameState = 0;
                 MainCanvas.gameStarted = true;
                 MainCanvas.setScreen(MainCanvas.pauseMenu, null, 0);
-            } else if ((key == 299 || key == 300) && runner == 2) {
+            } else if ((key == MainCanvas.KEY_FIRE || key == MainCanvas.KEY_UP) && runner == 2) {
                 runner = 4;
                 speedY = -11;
                 if (soundEffects)
@@ -339,7 +340,7 @@ public final class Play {
 
     // a key let go: a jump still rising is cut short
     public static void keyReleased(int key) {
-        if ((key == 299 || key == 300) && runner == 4 && speedY < -4)
+        if ((key == MainCanvas.KEY_FIRE || key == MainCanvas.KEY_UP) && runner == 4 && speedY < -4)
             speedY = -4;
     }
 

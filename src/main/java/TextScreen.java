@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A text screen: one text wrapped to the screen. Information (back only) or a question (yes and
- * no soft keys; MainCanvas acts on the answer). Up and down scroll a text longer than the room; m
- * is the first line shown.
+ * no soft keys; MainCanvas acts on the answer). Up and down scroll a text longer than the room;
+ * firstRow is the first line shown.
  */
 public final class TextScreen extends Menu {
-    // text id; anchor of the lines (see c); margin each side; information only
+    // text id; anchor of the lines (see Texts); margin each side; information only
     private int textId;
     private int anchor;
     private int sideMargin;
@@ -28,8 +28,8 @@ public final class TextScreen extends Menu {
     }
 
     public void keyPressed(int key) {
-        // 305: soft right goes back
-        if (key == 305) {
+        // soft right goes back
+        if (key == MainCanvas.KEY_SOFT_RIGHT) {
             MainCanvas.setScreen(parent, null, 100);
             return;
         }
@@ -37,7 +37,7 @@ public final class TextScreen extends Menu {
     }
 
     protected void step(int key) {
-        firstRow += key == 300 ? -1 : 1;
+        firstRow += key == MainCanvas.KEY_UP ? -1 : 1;
         scrollToSelection();
     }
 
