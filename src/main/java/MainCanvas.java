@@ -24,7 +24,7 @@ public final class MainCanvas extends Canvas {
     public static int menuLayout = 8;
     public static int menuState = 0;
     public static int gameState = 0;
-    private static final int STATE_SPLASH = 2, STATE_MENU = 0, STATE_GAMEPLAY = 1;
+    static final int STATE_SPLASH = 2, STATE_MENU = 0, STATE_GAMEPLAY = 1;
     public static Image[] hudImages;
     public static int loadedCount = 0;
     public static int totalCount = 0;

@@ -3,8 +3,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Menu: a list of MenuItems. Flags in flags: 8 draws the list right-aligned, 1 starts it below a title.
- * A held up or down key repeats after a short pause.
+ * Menu: a list of MenuItems. Flags in flags: 8 draws the list right-aligned, 1 starts it below a
+ * title. A held up or down key repeats after a short pause.
  */
 public class Menu {
     public Vector items = new Vector();

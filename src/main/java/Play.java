@@ -204,7 +204,7 @@ public final class Play {
     }
 
     private static void showMenu(Menu menu, int index) {
-        MainCanvas.gameState = 0;
+        MainCanvas.gameState = MainCanvas.STATE_MENU;
         MainCanvas.gameStarted = false;
         if (MainCanvas.bgImages == null)
             MainCanvas.bgImages = MainCanvas.instance.loadImagesPrealloc("/mm", false);
@@ -311,7 +311,7 @@ public final class Play {
         if (phase == 1) {
             // the soft keys open the pause menu
             if (key == MainCanvas.KEY_SOFT_LEFT || key == MainCanvas.KEY_SOFT_RIGHT) {
-                MainCanvas.gameState = 0;
+                MainCanvas.gameState = MainCanvas.STATE_MENU;
                 MainCanvas.gameStarted = true;
                 MainCanvas.setScreen(MainCanvas.pauseMenu, null, 0);
             } else if ((key == MainCanvas.KEY_FIRE || key == MainCanvas.KEY_UP) && runner == 2) {
@@ -355,7 +355,7 @@ public final class Play {
         graphics.setColor(0xE04020);
         graphics.fillRect(runnerX - view - 4, runnerY - 16, 8, 16);
         // the play lines only while playing: the menus of the pause are drawn over the course
-        if (MainCanvas.gameState == 1) {
+        if (MainCanvas.gameState == MainCanvas.STATE_GAMEPLAY) {
             Texts.draw(56, 0, ": " + formatTime(frames / 20), 4, 4, 0, 0, graphics, 0);
             Texts.draw(57, 0, ": " + points, 4, 4 + Texts.metric(1), 0, 0, graphics, 0);
             Texts.draw(58, 0, ": " + falls, 4, 4 + 2 * Texts.metric(1), 0, 0, graphics, 0);
