@@ -314,8 +314,8 @@ public final class MainCanvas extends Canvas {
 
     /**
      * Called when the canvas stops being shown. It stops the music, ends any held key, and picks
-     * the resume flag soundOn from the play state. In one play state it also switches to the pause
-     * menu.
+     * the resume flag resumeGameMusic from the play state. In one play state it also switches to
+     * the pause menu.
      */
     public final void updateMusicState() {
         // Before loading ends there are no menus or music, so only the key state is reset.
@@ -750,7 +750,7 @@ public final class MainCanvas extends Canvas {
                     transitionOut = true;
                     transitionTimer = 0;
                 }
-                // Soft right first closes the record detail view and only then leaves the map
+                // Soft right first closes the record detail view and only then leaves the stage
                 // menu.
                 if (recordViewOpen) {
                     recordViewOpen = false;
