@@ -1,6 +1,6 @@
 /**
- * The course of the stage being played: roofs from left to right, each from x roofLeft to x roofRight
- * with its top at y roofTop. A stage's course is the same each time it is built.
+ * The course of the stage being played: roofs from left to right, each from x roofLeft to x
+ * roofRight with its top at y roofTop. A stage's course is the same each time it is built.
  */
 public final class Course {
     public static int[] roofLeft;

@@ -683,8 +683,8 @@ public final class MainCanvas extends Canvas {
                         if (!animating) {
                             prevIndex = selIndex;
                             selIndex++;
-                            // In zone 1 the list has one more entry than stageIds[1], so the wrap point
-                            // moves up by one; stepping past the last entry returns to 0.
+                            // In zone 1 the list has one more entry than stageIds[1], so the wrap
+                            // point moves up by one; stepping past the last entry returns to 0.
                             if (selIndex == Play.stageIds[Play.currentZone].length + (Play.currentZone == 1 ? 1 : 0))
                                 selIndex = 0;
                             animating = true;
@@ -1289,7 +1289,8 @@ public final class MainCanvas extends Canvas {
         }
         if (stage == splashCount + 4) {
             slotMenu = new Menu(1, null);
-            // One slot entry is made per value that Texts.countSets() gives, with text ids starting at 1000.
+            // One slot entry is made per value that Texts.countSets() gives, with text ids starting
+            // at 1000.
             slotItems = new MenuItem[Texts.countSets()];
             for (int ci = 0; ci < Texts.countSets(); ci++) {
                 slotItems[ci] = new MenuItem(1000 + ci, null);
@@ -1332,7 +1333,7 @@ public final class MainCanvas extends Canvas {
             exitItem = new MenuItem(12, exitScreen);
             musicItem = new MenuItem(16, 19, 2);
             musicItem.value = 0;
-            difficultyItem = new MenuItem(142, 143, Graphics.HCENTER | Graphics.VCENTER);
+            difficultyItem = new MenuItem(142, 143, 3);
             difficultyItem.value = Play.difficulty;
             vibrateItem = new MenuItem(17, 18, 2);
             vibrateItem.value = savedVibration;
@@ -1396,14 +1397,14 @@ public final class MainCanvas extends Canvas {
             optionsMenu.add(resetItem);
             pauseOptionsMenu.add(resetItem);
             optionsMenu.add(clearItem);
-            codeInput = new CodeEntry(20, Graphics.HCENTER | Graphics.VCENTER);
+            codeInput = new CodeEntry(20, 3);
             nameInput = new NameEntry(160);
         }
     }
 
     /**
-     * Builds the stage list for the current zone; the lock flags come from Play.unlocked, and in zone
-     * 1 an extra entry is unlocked by any result in campaignFalls, campaignPoints, or a
+     * Builds the stage list for the current zone; the lock flags come from Play.unlocked, and in
+     * zone 1 an extra entry is unlocked by any result in campaignFalls, campaignPoints, or a
      * campaignTime under 3600.
      */
     private static void rebuildStageMenu() {
@@ -1840,8 +1841,8 @@ public final class MainCanvas extends Canvas {
         graphics.setClip(0, 0, 240, 320);
         int lineGap = Texts.metric(0);
         int lineHeight = Texts.metric(1);
-        // recordTitleHeight is taken as a percent of the 320-pixel screen height; 25 would put the title at 80
-        // pixels plus three line gaps.
+        // recordTitleHeight is taken as a percent of the 320-pixel screen height; 25 would put the
+        // title at 80 pixels plus three line gaps.
         int top = 320 * gameView.recordTitleHeight / 100 + lineGap * 3;
 
         if (animating) {

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Menu item: a text that opens a screen, or a setting whose value is one of valueCount values, kept as
- * the parts of one text (see Texts).
+ * Menu item: a text that opens a screen, or a setting whose value is one of valueCount values,
+ * kept as the parts of one text (see Texts).
  */
 public final class MenuItem {
     public int value;
